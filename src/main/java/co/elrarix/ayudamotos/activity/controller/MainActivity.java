@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v7.app.ActionBarActivity;
+import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -58,6 +59,20 @@ public class MainActivity extends ActionBarActivity {
         // The application context is kept in a static field so code without an activity reference
         // can use it. It is refreshed on each onCreate.
         context = getApplicationContext();
+    }
+
+    /**
+     * Uses the layout's toolbar as the action bar, with an up arrow that closes the screen.
+     */
+    public void setupToolbar(){
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    }
+
+    @Override
+    public boolean onSupportNavigateUp() {
+        finish();
+        return true;
     }
 
     public void callHomeView(){

@@ -1,0 +1,197 @@
+package co.elrarix.ayudamotos;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import co.elrarix.ayudamotos.ParseModel.CategoryModel;
+import co.elrarix.ayudamotos.activity.main.ContactActivity;
+import co.elrarix.ayudamotos.activity.main.HomeActivity;
+import co.elrarix.ayudamotos.activity.main.MapActivity;
+import co.elrarix.ayudamotos.fragment.home.SaveAdFragment;
+import co.elrarix.ayudamotos.fragment.home.SearchAccessoryFragment;
+import co.elrarix.ayudamotos.fragment.home.SearchAdFragment;
+import co.elrarix.ayudamotos.fragment.home.SearchCompanyFragment;
+import co.elrarix.ayudamotos.fragment.home.SearchPartFragment;
+import co.elrarix.ayudamotos.fragment.home.find.FindAdFragment;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public class HomeTest extends AppTestCase {
+
+    private static final List<String> CATEGORIES = Arrays.asList("Clasificados", "Talleres",
+            "Concesionarios", "Mecánico a domicilio", "Grua a domicilio", "Despinche a domicilio",
+            "Accesorios", "Lavaderos", "Seguros", "Escuelas de conducción", "Repuestos");
+
+    static HomeActivity launch() throws Exception {
+        final HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        waitUntil(() -> grid(activity).getAdapter() != null);
+        return activity;
+    }
+
+    static GridView grid(HomeActivity activity) {
+        return (GridView) activity.findViewById(R.id.grid_categories);
+    }
+
+    static Fragment content(HomeActivity activity) {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return activity.getSupportFragmentManager().findFragmentById(R.id.container_content);
+    }
+
+    static List<String> names(ListView list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            names.add(((TextView) row.findViewById(R.id.list_nombre)).getText().toString());
+        }
+        return names;
+    }
+
+    @Test
+    public void launchShowsTitleGridAndDrawer() throws Exception {
+        HomeActivity activity = launch();
+
+        assertEquals("AYUDAMOTOS", activity.getSupportActionBar().getTitle());
+        GridView grid = grid(activity);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            View cell = grid.getAdapter().getView(i, null, grid);
+            shown.add(((TextView) cell.findViewById(R.id.grid_nombre)).getText().toString());
+        }
+        assertEquals(CATEGORIES, shown);
+
+        List<String> drawer = new ArrayList<>();
+        for (CategoryModel category : AyudaMotosApplication.mCategoryListSlider) {
+            drawer.add(category.getName());
+        }
+        List<String> expected = new ArrayList<>(Arrays.asList("Inicio", "Publicar", "Me Varé", "Emergencias"));
+        expected.addAll(CATEGORIES);
+        expected.add("Contacto");
+        assertEquals(expected, drawer);
+        RecyclerView recycler = (RecyclerView) activity.findViewById(R.id.activity_main_drawer_recycler);
+        assertEquals(17, recycler.getAdapter().getItemCount());
+
+        // The fixed rows' drawable:// ids are pinned to these drawables.
+        String[] drawables = {"ic_drawer_home", "ic_drawer_post", "ic_drawer_beached", "ic_drawer_emergency"};
+        for (int i = 0; i < 4; i++) {
+            int id = Integer.parseInt(AyudaMotosApplication.mCategoryListSlider.get(i).getImage().substring("drawable://".length()));
+            assertEquals(drawables[i], activity.getResources().getResourceEntryName(id));
+        }
+        int contact = Integer.parseInt(AyudaMotosApplication.mCategoryListSlider.get(15).getImage().substring("drawable://".length()));
+        assertEquals("ic_drawer_contact", activity.getResources().getResourceEntryName(contact));
+    }
+
+    @Test
+    public void gridTapsRouteByPosition() throws Exception {
+        HomeActivity activity = launch();
+        Class<?>[] routes = {SearchAdFragment.class, SearchCompanyFragment.class, SearchAccessoryFragment.class, SearchPartFragment.class};
+        int[] positions = {0, 1, 6, 10};
+        for (int i = 0; i < positions.length; i++) {
+            grid(activity).performItemClick(null, positions[i], 0);
+            assertEquals(routes[i], content(activity).getClass());
+            assertEquals(CATEGORIES.get(positions[i]), activity.getSupportActionBar().getTitle());
+            assertEquals(CATEGORIES.get(positions[i]), AyudaMotosApplication.mCategorySelected.getString("nombre"));
+            activity.getSupportFragmentManager().popBackStackImmediate();
+            // The home screen comes back and loads its categories again.
+            waitUntil(() -> AyudaMotosApplication.mCategoryList.size() == CATEGORIES.size());
+        }
+    }
+
+    @Test
+    public void drawerRoutesToCategoriesAndContact() throws Exception {
+        HomeActivity activity = launch();
+        activity.selectDrawerItem(14);
+        assertEquals(SearchPartFragment.class, content(activity).getClass());
+        assertEquals("Repuestos", activity.getSupportActionBar().getTitle());
+
+        activity.selectDrawerItem(15);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ContactActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
+    public void publishButtonOpensTheForm() throws Exception {
+        HomeActivity activity = launch();
+        activity.findViewById(R.id.btn_publicar).performClick();
+        assertEquals(SaveAdFragment.class, content(activity).getClass());
+    }
+
+    @Test
+    public void meVareListsTheHomeServicesAndOpensTheNearMap() throws Exception {
+        HomeActivity activity = launch();
+        activity.findViewById(R.id.btn_mevare).performClick();
+        ListView list = (ListView) content(activity).getView().findViewById(R.id.list_emergencies);
+        assertEquals(Arrays.asList("Mecánico a domicilio", "Grua a domicilio", "Despinche a domicilio"), names(list));
+
+        list.performItemClick(null, 1, 0);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MapActivity.class.getName(), started.getComponent().getClassName());
+        assertTrue(MapActivity.isNear);
+        assertEquals("catGrua", started.getStringExtra(MapActivity.EXTRA_CATEGORY_ID));
+    }
+
+    @Test
+    public void emergenciesListActiveLinesAndDial() throws Exception {
+        HomeActivity activity = launch();
+        activity.findViewById(R.id.btn_emergencias).performClick();
+        final ListView list = (ListView) content(activity).getView().findViewById(R.id.list_emergencies);
+        waitUntil(() -> list.getAdapter() != null);
+        List<String> shown = names(list);
+        assertEquals(3, shown.size());
+        assertTrue(shown.containsAll(Arrays.asList("Policía", "Bomberos", "Cruz Roja")));
+
+        int police = shown.indexOf("Policía");
+        list.performItemClick(null, police, 0);
+        Intent dial = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:123", dial.getDataString());
+    }
+
+    @Test
+    public void clasificadosListsTheSelectedCategorysAds() throws Exception {
+        HomeActivity activity = launch();
+        grid(activity).performItemClick(null, 0, 0);
+        activity.findViewById(R.id.imgButton_clasificados).performClick();
+        assertEquals(FindAdFragment.class, content(activity).getClass());
+        final RecyclerView recycler = (RecyclerView) activity.findViewById(R.id.fragment_poi_list_recycler);
+        waitUntil(() -> recycler.getAdapter() != null && recycler.getAdapter().getItemCount() > 0);
+        // Every active ad: adRider1, adRider2 and adOther1.
+        assertEquals(3, recycler.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void offlineShowsTheOfflineStateAndKeepsTheFixedRows() throws Exception {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(null);
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.container_offline).getVisibility());
+        List<String> drawer = new ArrayList<>();
+        for (CategoryModel category : AyudaMotosApplication.mCategoryListSlider) {
+            drawer.add(category.getName());
+        }
+        assertEquals(Arrays.asList("Inicio", "Publicar", "Me Varé", "Emergencias", "Contacto"), drawer);
+
+        activity.selectDrawerItem(2);
+        activity.selectDrawerItem(3);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.container_offline).getVisibility());
+    }
+}
