@@ -25,6 +25,8 @@ import co.elrarix.ayudamotos.fragment.home.SearchCompanyFragment;
 import co.elrarix.ayudamotos.fragment.home.SearchPartFragment;
 import co.elrarix.ayudamotos.fragment.home.find.FindAdFragment;
 
+import com.parse.ParseQuery;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -171,8 +173,10 @@ public class HomeTest extends AppTestCase {
         assertEquals(FindAdFragment.class, content(activity).getClass());
         final RecyclerView recycler = (RecyclerView) activity.findViewById(R.id.fragment_poi_list_recycler);
         waitUntil(() -> recycler.getAdapter() != null && recycler.getAdapter().getItemCount() > 0);
-        // Every active ad: adRider1, adRider2 and adOther1.
-        assertEquals(3, recycler.getAdapter().getItemCount());
+        // Every active ad, whatever other tests have published.
+        int active = ParseQuery.getQuery("anuncio").whereEqualTo("estado", true).count();
+        assertTrue(active >= 3);
+        assertEquals(active, recycler.getAdapter().getItemCount());
     }
 
     @Test
