@@ -997,8 +997,8 @@ public class DetailFragment extends GlobalOtherFragment implements GeolocationLi
                     modelo.setVisibility(View.GONE);
                 }
 
-                if (moto.getString("ano") != null && !moto.getString("ano").trim().equals("")){
-                    ano.setText(moto.getString("ano"));
+                if (moto.getNumber("ano") != null){
+                    ano.setText(String.valueOf(moto.getNumber("ano")));
                     ano.setVisibility(View.VISIBLE);
                 }else{
                     ano.setVisibility(View.GONE);
@@ -1012,8 +1012,8 @@ public class DetailFragment extends GlobalOtherFragment implements GeolocationLi
                     cilindraje.setVisibility(View.GONE);
                 }
 
-                if (moto.getString("kilometraje") != null && !moto.getString("kilometraje").trim().equals("")){
-                    kilometraje.setText(moto.getString("kilometraje"));
+                if (moto.getNumber("kilometraje") != null){
+                    kilometraje.setText(String.valueOf(moto.getNumber("kilometraje")));
                     kilometraje.setVisibility(View.VISIBLE);
                 }else{
                     kilometraje.setVisibility(View.GONE);
