@@ -29,7 +29,7 @@ public class GoogleMap {
     }
 
     public Marker addMarker(MarkerOptions options) {
-        final Marker marker = new Marker(options);
+        final Marker marker = new Marker();
         TextView row = new TextView(view.getContext());
         row.setText(options.getTitle());
         if (options.getIcon() != null && options.getIcon().getBitmap() != null) {

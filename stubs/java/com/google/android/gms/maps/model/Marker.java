@@ -1,21 +1,7 @@
 /*
- * Stand-in for the Google Maps renderer: a marker placed on the map.
+ * Stand-in for the Google Maps renderer: a marker placed on the map (its handle).
  */
 package com.google.android.gms.maps.model;
 
 public final class Marker {
-
-    private final MarkerOptions options;
-
-    public Marker(MarkerOptions options) {
-        this.options = options;
-    }
-
-    public LatLng getPosition() {
-        return options.getPosition();
-    }
-
-    public String getTitle() {
-        return options.getTitle();
-    }
 }

@@ -1,16 +1,15 @@
 /*
- * Stand-in for the Google Maps renderer: what a new marker shows and where.
+ * Stand-in for the Google Maps renderer: what a new marker shows.
  */
 package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
 
-    private LatLng position;
     private String title;
     private BitmapDescriptor icon;
 
     public MarkerOptions position(LatLng position) {
-        this.position = position;
+        // The marker list has no coordinates to show.
         return this;
     }
 
@@ -22,10 +21,6 @@ public final class MarkerOptions {
     public MarkerOptions icon(BitmapDescriptor icon) {
         this.icon = icon;
         return this;
-    }
-
-    public LatLng getPosition() {
-        return position;
     }
 
     public String getTitle() {
