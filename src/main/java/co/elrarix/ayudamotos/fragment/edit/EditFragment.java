@@ -47,6 +47,7 @@ import com.parse.ParseUser;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.Arrays;
 import java.util.List;
 
 public class EditFragment extends GlobalOtherFragment {
@@ -105,9 +106,10 @@ public class EditFragment extends GlobalOtherFragment {
         // this fragment is created, or setupAdData dereferences null.
         anuncio = EditActivity.anuncio;
         // The photo name list is shared application state; it is cleared so names left from
-        // another screen are not uploaded with this ad. updateAd and onActivityResult index it
-        // 0..4, so it must hold that many entries when they run.
+        // another screen are not uploaded with this ad, and refilled with the five empty slots
+        // that updateAd and onActivityResult index 0..4.
         AyudaMotosApplication.images_name.clear();
+        AyudaMotosApplication.images_name.addAll(Arrays.asList("", "", "", "", ""));
         // Runs blocking Parse fetches on the calling thread, so the fields used by setupViewData
         // and the spinner listeners are filled before the view exists.
         setupAdData();
@@ -525,10 +527,10 @@ public class EditFragment extends GlobalOtherFragment {
                     AyudaMotosApplication.mCilindrajes.size() > 0 &&
                     AyudaMotosApplication.mCiudades.size() > 0)  {
 
-                // Title format: brand - model - year "Km - $" price; for example "Yamaha - XTZ -
-                // 2015Km - $5000000".
+                // Title format: brand - model - km "Km - $" price; for example "Yamaha - XTZ -
+                // 12000Km - $5000000".
                 String titulo = AyudaMotosApplication.mMarcas.get(selMarca.getSelectedItemPosition()).getString("nombre") + " - " +
-                        AyudaMotosApplication.mModelos.get(selModelo.getSelectedItemPosition()).getString("nombre") + " - " + edAno.getText().toString() + "Km - $" + edPrecio.getText().toString();
+                        AyudaMotosApplication.mModelos.get(selModelo.getSelectedItemPosition()).getString("nombre") + " - " + edKilometos.getText().toString() + "Km - $" + edPrecio.getText().toString();
 
                 // parseInt throws NumberFormatException on non-numeric or out-of-int-range text;
                 // the field check above only rejects empty input.
