@@ -3,6 +3,7 @@ package co.elrarix.ayudamotos;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -52,11 +53,23 @@ public class SearchTest extends AppTestCase {
         return -1;
     }
 
-    /** Chooses a row of a form's spinner once it is offered. */
+    /**
+     * Chooses a row of a form's spinner once it is offered, again if a loader the form started
+     * earlier refills the list, until the choice stays.
+     */
     static void select(HomeActivity activity, int spinner, String name) throws Exception {
-        waitUntil(() -> position(activity, spinner, name) >= 0);
-        ((Spinner) activity.findViewById(spinner)).setSelection(position(activity, spinner, name));
-        shadowOf(Looper.getMainLooper()).idle();
+        Spinner list = (Spinner) activity.findViewById(spinner);
+        for (int tries = 0; tries < 20; tries++) {
+            waitUntil(() -> position(activity, spinner, name) >= 0);
+            list.setSelection(position(activity, spinner, name));
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(500);
+            shadowOf(Looper.getMainLooper()).idle();
+            if (position(activity, spinner, name) == list.getSelectedItemPosition()) {
+                return;
+            }
+        }
+        fail(name + " is not kept");
     }
 
     static boolean empty(HomeActivity activity) {
