@@ -93,7 +93,7 @@ public class AccountTest extends AppTestCase {
 
     @Test
     public void editsAnAdAndAddsAPhoto() throws Exception {
-        ParseUser user = SaveAdTest.signUp();
+        ParseUser user = signUp();
         ParseObject moto = new ParseObject("moto");
         moto.put("precio", 7000000);
         moto.put("kilometraje", 9000);

@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.parse.ParseReset;
+import com.parse.ParseUser;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
@@ -27,6 +28,17 @@ public abstract class AppTestCase {
         if (ImageLoader.getInstance().isInited()) {
             ImageLoader.getInstance().destroy();
         }
+    }
+
+    /** A new user, signed in, with a unique email and the password "secret123". */
+    public static ParseUser signUp() throws Exception {
+        ParseUser user = new ParseUser();
+        String email = "user" + System.nanoTime() + "@ayudamotos.test";
+        user.setUsername(email);
+        user.setEmail(email);
+        user.setPassword("secret123");
+        user.signUp();
+        return user;
     }
 
     /** Runs the main looper until the condition holds, as background Parse calls finish. */

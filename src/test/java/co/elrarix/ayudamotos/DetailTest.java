@@ -52,16 +52,6 @@ public class DetailTest extends AppTestCase {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    static ParseUser signUp() throws Exception {
-        ParseUser user = new ParseUser();
-        String email = "detail" + System.nanoTime() + "@ayudamotos.test";
-        user.setUsername(email);
-        user.setEmail(email);
-        user.setPassword("secret123");
-        user.signUp();
-        return user;
-    }
-
     @Test
     @Config(qualifiers = "es-rCO")
     public void adShowsItsDataAndActsOnTaps() throws Exception {

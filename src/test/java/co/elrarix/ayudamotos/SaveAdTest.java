@@ -179,17 +179,6 @@ public class SaveAdTest extends AppTestCase {
         return activity;
     }
 
-    /** A new rider, signed in, with no ads yet. */
-    static ParseUser signUp() throws Exception {
-        ParseUser user = new ParseUser();
-        String email = "publish" + System.nanoTime() + "@ayudamotos.test";
-        user.setUsername(email);
-        user.setEmail(email);
-        user.setPassword("secret123");
-        user.signUp();
-        return user;
-    }
-
     @Test
     public void publishesAnAdWithFivePhotos() throws Exception {
         ParseUser user = signUp();
