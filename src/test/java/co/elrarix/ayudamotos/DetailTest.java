@@ -155,7 +155,7 @@ public class DetailTest extends AppTestCase {
         assertEquals("catTaller", map.getStringExtra(MapActivity.EXTRA_CATEGORY_ID));
 
         shadowOf(activity).clickMenuItem(R.id.menu_share);
-        assertEquals("MotoExpress Laureles\n\nMotoExpress Laureles\n\nCra 70 # 44-10\n\nMedellín\n\n6045551001",
+        assertEquals("MotoExpress Laureles\n\nCra 70 # 44-10\n\nMedellín\n\n6045551001",
                 next(activity).getStringExtra(Intent.EXTRA_TEXT));
     }
 

@@ -1,6 +1,7 @@
 package co.elrarix.ayudamotos;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import co.elrarix.ayudamotos.ParseModel.CategoryModel;
 import co.elrarix.ayudamotos.activity.main.ContactActivity;
 import co.elrarix.ayudamotos.activity.main.HomeActivity;
 import co.elrarix.ayudamotos.activity.main.MapActivity;
+import co.elrarix.ayudamotos.fragment.home.EmergencyFragment;
 import co.elrarix.ayudamotos.fragment.home.SaveAdFragment;
 import co.elrarix.ayudamotos.fragment.home.SearchAccessoryFragment;
 import co.elrarix.ayudamotos.fragment.home.SearchAdFragment;
@@ -177,6 +179,10 @@ public class HomeTest extends AppTestCase {
         int active = ParseQuery.getQuery("anuncio").whereEqualTo("estado", true).count();
         assertTrue(active >= 3);
         assertEquals(active, recycler.getAdapter().getItemCount());
+        // The map shows the same ads: the category's, with no other filter.
+        Intent map = SearchTest.map(activity, () -> shadowOf(activity).clickMenuItem(R.id.menu_map));
+        assertEquals(AyudaMotosApplication.mCategorySelected.getObjectId(), map.getStringExtra(MapActivity.EXTRA_CATEGORY_ID));
+        assertNull(map.getStringExtra(MapActivity.EXTRA_CITY_ID));
     }
 
     @Test
@@ -197,5 +203,12 @@ public class HomeTest extends AppTestCase {
         activity.selectDrawerItem(2);
         activity.selectDrawerItem(3);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.container_offline).getVisibility());
+
+        // "Contacto" is the contact entry, which needs the network: nothing opens.
+        RecyclerView drawerList = (RecyclerView) activity.findViewById(R.id.activity_main_drawer_recycler);
+        drawerList.findViewHolderForAdapterPosition(5).itemView.performClick();
+        assertEquals(EmergencyFragment.class, content(activity).getClass());
+        assertEquals("Emergencias", activity.getSupportActionBar().getTitle());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

@@ -37,7 +37,6 @@ import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -49,18 +48,11 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 public class SaveAdTest extends AppTestCase {
 
     private static final int[] SLOTS = {R.id.ad_image_1, R.id.ad_image_2, R.id.ad_image_3, R.id.ad_image_4, R.id.ad_image_5};
-
-    @Before
-    public void freshProcess() {
-        // A new process starts with five empty photo slots.
-        Collections.fill(AyudaMotosApplication.images_name, "");
-    }
 
     /**
      * The phone's media store as the camera intent uses it: Android scans the EXTRA_OUTPUT file of
@@ -230,6 +222,12 @@ public class SaveAdTest extends AppTestCase {
             queued.add(upload.getKey());
         }
         assertTrue(queued.containsAll(photos));
+
+        // A new form starts without the published ad's photos.
+        activity = openForm();
+        activity.findViewById(R.id.btn_save).performClick();
+        assertEquals("Cargue todas las imagenes", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, ParseQuery.getQuery("anuncio").whereEqualTo("usuario", user).count());
     }
 
     @Test

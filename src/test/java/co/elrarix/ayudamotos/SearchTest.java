@@ -250,6 +250,8 @@ public class SearchTest extends AppTestCase {
         assertEquals(2, intent.getIntExtra(MapActivity.EXTRA_COMPANY_SEARCH_TYPE, 0));
         activity.findViewById(R.id.btn_search).performClick();
         assertEquals(Arrays.asList("Accesorios Rider Envigado|Cl 38 Sur # 43-20|6045551006"), rows(activity));
+        intent = map(activity, () -> shadowOf(activity).clickMenuItem(R.id.menu_map));
+        assertEquals("acChaqueta", intent.getStringExtra(MapActivity.EXTRA_FILTER_ID));
     }
 
     @Test

@@ -70,7 +70,7 @@ public class DrawerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         if (viewHolder instanceof CategoryViewHolder) {
             CategoryViewHolder holder = (CategoryViewHolder) viewHolder;
-            CategoryModel category = mCategoryList.get(getCategoryPosition(position));
+            CategoryModel category = mCategoryList.get(position - 1);
             holder.mNameTextView.setText(category.getName());
             // Fixed entries carry a drawable:// uri; downloaded categories a file name on the
             // media server.
@@ -83,7 +83,9 @@ public class DrawerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         }
     }
 
+    /** The contact entry routes as position 15 wherever it stands (offline it follows the fixed four). */
     public int getCategoryPosition(int recyclerPosition) {
+        if ("CONTACT_VIEW".equals(mCategoryList.get(recyclerPosition - 1).getObjectId())) return 15;
         return recyclerPosition - 1;
     }
 

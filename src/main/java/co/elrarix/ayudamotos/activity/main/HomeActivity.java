@@ -115,6 +115,7 @@ public class HomeActivity extends MainActivity implements DrawerAdapter.Category
         GoogleAnalytics mGA = GoogleAnalytics.getInstance(this);
         // Start reporting the activity through this analytics
         mGA.reportActivityStart(this);
+        locationClient.connect();
     }
 
     @Override
@@ -124,6 +125,7 @@ public class HomeActivity extends MainActivity implements DrawerAdapter.Category
         GoogleAnalytics mGA = GoogleAnalytics.getInstance(this);
         // Stop reporting the activity through this analytics
         mGA.reportActivityStop(this);
+        locationClient.disconnect();
     }
 	
 	@Override

@@ -85,9 +85,8 @@ public class MapActivity extends MainActivity
     }
 
     /**
-     * Builds the ad search Intent from six selections, storing only their object ids. Every
-     * argument must be non-null because getObjectId is called on each, so a missing selection
-     * throws NullPointerException before any flag is changed.
+     * Builds the ad search Intent from six selections, storing only their object ids. A missing
+     * filter selection is stored as a null id, which the map reads as no filter.
      */
     public static Intent newIntent(Context starting, ParseObject category, ParseObject tipoMoto,
                                    ParseObject marca, ParseObject modelo, ParseObject cilindraje,
@@ -95,11 +94,11 @@ public class MapActivity extends MainActivity
     {
         Intent intent = new Intent(starting, MapActivity.class);
         intent.putExtra(MapActivity.EXTRA_CATEGORY_ID, category.getObjectId());
-        intent.putExtra(MapActivity.EXTRA_CITY_ID, ciudad.getObjectId());
-        intent.putExtra(MapActivity.EXTRA_TIPO_MOTO, tipoMoto.getObjectId());
-        intent.putExtra(MapActivity.EXTRA_CILINDRAJE, cilindraje.getObjectId());
-        intent.putExtra(MapActivity.EXTRA_MODELO, modelo.getObjectId());
-        intent.putExtra(MapActivity.EXTRA_MARCA, marca.getObjectId());
+        intent.putExtra(MapActivity.EXTRA_CITY_ID, ciudad == null ? null : ciudad.getObjectId());
+        intent.putExtra(MapActivity.EXTRA_TIPO_MOTO, tipoMoto == null ? null : tipoMoto.getObjectId());
+        intent.putExtra(MapActivity.EXTRA_CILINDRAJE, cilindraje == null ? null : cilindraje.getObjectId());
+        intent.putExtra(MapActivity.EXTRA_MODELO, modelo == null ? null : modelo.getObjectId());
+        intent.putExtra(MapActivity.EXTRA_MARCA, marca == null ? null : marca.getObjectId());
 
         isAD = true;
         isBranch = false;

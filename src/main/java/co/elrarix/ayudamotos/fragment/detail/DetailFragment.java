@@ -1663,12 +1663,6 @@ public class DetailFragment extends GlobalOtherFragment implements GeolocationLi
 		if ( activity.isBranch && sucursal != null) {
 				builder.append(sucursal.getString("nombre"));
 				builder.append("\n\n");					
-				// The branch name is appended twice: once unconditionally above, and again here
-				// when it is not blank.
-				if (sucursal.getString("nombre") != null && !sucursal.getString("nombre").trim().equals("")){
-					builder.append(sucursal.getString("nombre"));
-		            builder.append("\n\n");
-				}
 		        if (sucursal.getString("direccion") != null && !sucursal.getString("direccion").trim().equals("")){
 		        	builder.append(sucursal.getString("direccion"));
 		            builder.append("\n\n");

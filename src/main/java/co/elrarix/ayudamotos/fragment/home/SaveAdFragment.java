@@ -34,6 +34,7 @@ import com.parse.ParseObject;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.Arrays;
 
 /**
  * Form for posting a motorcycle ad: five photos plus bike and contact fields, saved through the
@@ -83,6 +84,9 @@ public class SaveAdFragment extends GlobalHomeFragment {
         // Slot 1 is the default so a camera result that arrives before any tap still lands in the
         // first image view.
         cameraPosition = 1;
+        // Each new form starts with five empty photo slots, as the edit form does.
+        AyudaMotosApplication.images_name.clear();
+        AyudaMotosApplication.images_name.addAll(Arrays.asList("", "", "", "", ""));
 
         setHasOptionsMenu(true);
         // Retained across configuration changes, so cameraPosition and the activity reference

@@ -246,9 +246,8 @@ public class FindCompanyFragment extends GlobalOtherFragment {
         // instead of the map.
         boolean gpsEnable = AyudaMotosApplication.locationServiceEnable(getActivity().getApplicationContext());
         if(gpsEnable){
-            // Forwards category, city, a null third argument and the search type; mFilter is not
-            // forwarded.
-            Intent intent = MapActivity.newIntent(getActivity(), mCategoria, mCiudad, null, mTypeSearch);
+            // Forwards category, city, filter and the search type, so the map shows what the list does.
+            Intent intent = MapActivity.newIntent(getActivity(), mCategoria, mCiudad, mFilter, mTypeSearch);
             startActivity(intent);
         } else {
             Toast.makeText(getActivity().getApplicationContext(), "La ubicación no está disponible", Toast.LENGTH_LONG).show();
