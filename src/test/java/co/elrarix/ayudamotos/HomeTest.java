@@ -28,6 +28,7 @@ import co.elrarix.ayudamotos.fragment.home.SearchPartFragment;
 import co.elrarix.ayudamotos.fragment.home.find.FindAdFragment;
 
 import com.parse.ParseQuery;
+import com.parse.ParseSession;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -210,5 +211,21 @@ public class HomeTest extends AppTestCase {
         assertEquals(EmergencyFragment.class, content(activity).getClass());
         assertEquals("Emergencias", activity.getSupportActionBar().getTitle());
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void aFailedCategoryQueryKeepsTheFixedRowsAndContact() throws Exception {
+        // The rider's session ended on the server: the category query fails.
+        signUp();
+        ParseQuery.getQuery(ParseSession.class).getFirst().delete();
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        List<String> drawer = new ArrayList<>();
+        for (CategoryModel category : AyudaMotosApplication.mCategoryListSlider) {
+            drawer.add(category.getName());
+        }
+        assertEquals(Arrays.asList("Inicio", "Publicar", "Me Varé", "Emergencias", "Contacto"), drawer);
+        RecyclerView drawerList = (RecyclerView) activity.findViewById(R.id.activity_main_drawer_recycler);
+        drawerList.findViewHolderForAdapterPosition(5).itemView.performClick();
+        assertEquals(ContactActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -132,4 +132,14 @@ public class MapTest extends AppTestCase {
         assertEquals(-75.57, camera(activity).target.longitude, 0);
         assertEquals("brGrua", tap(activity, "Grúas Antioquia Medellín").getStringExtra(DetailActivity.EXTRA_COMPANY_BRANCH_ID));
     }
+
+    @Test
+    public void aRecreatedProcessKeepsTheModeAndSearchOfTheIntent() throws Exception {
+        Intent intent = MapActivity.newIntent(context, row("categoria", "catTaller"), row("ciudad", "cyMedell"), null, 1);
+        // The process is killed; a new one starts the activity again from the saved intent.
+        MapActivity.isBranch = MapActivity.hasFilter = false;
+        MapActivity.EXTRA_CATEGORY_PARSE = MapActivity.EXTRA_CITY_PARSE = null;
+        MapActivity activity = start(intent, 2);
+        assertEquals(Arrays.asList("El Piñón Belén", "MotoExpress Laureles"), titles(activity));
+    }
 }

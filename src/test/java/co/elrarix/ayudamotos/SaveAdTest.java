@@ -1,6 +1,7 @@
 package co.elrarix.ayudamotos;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +26,7 @@ import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
+import android.widget.SpinnerAdapter;
 
 import co.elrarix.ayudamotos.activity.main.HomeActivity;
 
@@ -48,6 +50,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class SaveAdTest extends AppTestCase {
@@ -208,7 +211,7 @@ public class SaveAdTest extends AppTestCase {
         assertEquals(5, adjuntos.size());
         for (int i = 0; i < 5; i++) {
             assertEquals("Imagen_" + i, adjuntos.get(i).getString("nombre"));
-            assertEquals(photos.get(i), adjuntos.get(i).getString("url"));
+            assertEquals(user.getObjectId() + "/" + photos.get(i), adjuntos.get(i).getString("url"));
         }
 
         // Each photo is queued for the upload service.
@@ -221,7 +224,9 @@ public class SaveAdTest extends AppTestCase {
             assertEquals("ayudamotos", upload.getBucket());
             queued.add(upload.getKey());
         }
-        assertTrue(queued.containsAll(photos));
+        for (ParseObject adjunto : adjuntos) {
+            assertTrue(queued.contains(adjunto.getString("url")));
+        }
 
         // A new form starts without the published ad's photos.
         activity = openForm();
@@ -256,5 +261,45 @@ public class SaveAdTest extends AppTestCase {
         activity.findViewById(R.id.btn_save).performClick();
         assertEquals("Debe iniciar sesión", ShadowToast.getTextOfLatestToast());
         assertEquals(before, soacha.count());
+    }
+
+    @Test
+    public void twoUsersPhotosWithTheSameFileNameKeepTheirOwnKeys() throws Exception {
+        HomeActivity activity = HomeTest.launch();
+        File photo = AyudaMotosApplication.createFileImage("photo-1700000000000.jpg");
+        ArrayList<String> images = new ArrayList<>(Arrays.asList(photo.getName(), "", "", "", ""));
+        List<String> urls = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            signUp();
+            ParseObject ad = new ParseObject("anuncio");
+            activity.save_AD(new ParseObject("moto"), ad, images);
+            urls.add(ad.getRelation("adjunto").getQuery().getFirst().getString("url"));
+        }
+        assertNotEquals(urls.get(0), urls.get(1));
+        Application app = RuntimeEnvironment.getApplication();
+        List<String> keys = new ArrayList<>();
+        for (TransferObserver upload : new TransferUtility(new AmazonS3Client(AyudaMotosApplication.CredentialsProvider), app)
+                .getTransfersWithType(TransferType.UPLOAD)) {
+            keys.add(upload.getKey());
+        }
+        assertTrue(keys.containsAll(urls));
+    }
+
+    @Test
+    public void changingTheBrandTwiceQuicklyListsItsModelsOnce() throws Exception {
+        HomeActivity activity = HomeTest.launch();
+        final List<SpinnerAdapter> filled = new ArrayList<>();
+        Spinner modelo = new Spinner(activity) {
+            @Override
+            public void setAdapter(SpinnerAdapter adapter) {
+                super.setAdapter(adapter);
+                if (adapter != null) filled.add(adapter);
+            }
+        };
+        ParseObject yamaha = ParseObject.createWithoutData("marca", "mkYamaha");
+        activity.setupModelos(yamaha, modelo, false, null);
+        activity.setupModelos(yamaha, modelo, false, null);
+        waitUntil(() -> filled.size() == 2);
+        assertEquals(2, AyudaMotosApplication.mModelos.size());
     }
 }

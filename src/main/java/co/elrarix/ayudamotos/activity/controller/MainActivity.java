@@ -101,8 +101,9 @@ public class MainActivity extends ActionBarActivity {
     /**
      * Publishes an ad. The moto is saved first so the ad can point at a stored object. Each
      * non-empty image name is then looked up under the public Pictures folder, uploaded to S3
-     * under its file name, and recorded as an "adjunto" in the ad's relation. The ad is saved
-     * last, which also stores the relation. If no user is signed in, nothing is saved.
+     * under the user's id and its file name, and recorded under that key as an "adjunto" in the
+     * ad's relation. The ad is saved last, which also stores the relation. If no user is signed
+     * in, nothing is saved.
      */
     public void save_AD(ParseObject moto,ParseObject anuncio,ArrayList<String> images){
         ParseUser currentUser = ParseUser.getCurrentUser();
@@ -110,7 +111,7 @@ public class MainActivity extends ActionBarActivity {
         if (currentUser != null){
             try{
                 // If this save throws, the outer catch skips the attachments and the ad save
-                // entirely, and only a log entry is written.
+                // entirely, and the user is told the ad was not published.
                 moto.save();
 
                 anuncio.put("moto", moto);
@@ -130,7 +131,10 @@ public class MainActivity extends ActionBarActivity {
                             TransferUtility transferUtility = new TransferUtility(s3Client, getApplicationContext());
                             // The upload starts asynchronously. A non-null observer only means the
                             // transfer was queued, not that it has finished.
-                            TransferObserver observer = transferUtility.upload("ayudamotos",file.getName(), file);
+                            // The key starts with the user's id, so photos of different users that
+                            // share a camera-generated file name do not overwrite each other.
+                            String key = currentUser.getObjectId() + "/" + file.getName();
+                            TransferObserver observer = transferUtility.upload("ayudamotos", key, file);
 
                             if (observer != null) {
 
@@ -140,7 +144,7 @@ public class MainActivity extends ActionBarActivity {
                                 // The attachment name uses the slot index, so skipped slots leave
                                 // gaps, for example Imagen_0 and Imagen_2.
                                 adjunto.put("nombre", "Imagen_"+i);
-                                adjunto.put("url", images.get(i));
+                                adjunto.put("url", key);
 
                                 try{
                                     // The attachment must be saved before it is added to the
@@ -178,6 +182,7 @@ public class MainActivity extends ActionBarActivity {
             }catch (ParseException e1) {
                 e1.printStackTrace();
                 Log.d("score", "Error: " + e1.getMessage());
+                Toast.makeText(getApplicationContext(), "Hubo un error al publicar el anuncio",Toast.LENGTH_LONG).show();
             }
 
         }else{
@@ -207,10 +212,10 @@ public class MainActivity extends ActionBarActivity {
                         object.put("objectId", "all");
                         AyudaMotosApplication.mTiposMoto.add(object);
                     }
-                    // With no rows returned, no adapter is set, so the spinner stays empty even
-                    // when a "Todas" entry was added. This method also queries without checking
-                    // the connection first, unlike the other setup methods.
-                    if(tipos.size() > 0){
+                    // With no rows returned, an adapter is still set when a "Todas" entry was
+                    // added. This method also queries without checking the connection first,
+                    // unlike the other setup methods.
+                    if(tipos.size() > 0 || addElement){
 
                         for(int i = 0; i < tipos.size(); i++){
                             ParseObject p = tipos.get(i);
@@ -319,6 +324,9 @@ public class MainActivity extends ActionBarActivity {
                 query.findInBackground(new FindCallback<ParseObject>() {
                     public void done(List<ParseObject> modelos, ParseException e) {
                         if (e == null) {
+                            // Cleared again here, as the marca can change before this answer and
+                            // each call's answer would otherwise be appended to the same list.
+                            AyudaMotosApplication.mModelos.clear();
                             int position = 0;
                             if (addElement) {
                                 ParseObject object = new ParseObject("modelo");
@@ -458,6 +466,9 @@ public class MainActivity extends ActionBarActivity {
 
                 public void done(List<ParseObject> ciudades, ParseException e) {
                     if (e == null) {
+                        // Cleared again here, as the departamento can change before this answer
+                        // and each call's answer would otherwise be appended to the same list.
+                        AyudaMotosApplication.mCiudades.clear();
                         // When a departamento has no cities, the adapter stays null after the
                         // clear above, and the user is told instead.
                         if(ciudades.size() > 0) {

@@ -370,11 +370,11 @@ public class HomeActivity extends MainActivity implements DrawerAdapter.Category
         AyudaMotosApplication.mCategoryListSlider.add(2, categoryBeached);
         AyudaMotosApplication.mCategoryListSlider.add(3, categoryEmergency);
 
-        // Online, Contact goes at index 15, which needs at least 11 downloaded categories so the
-        // list holds 15 entries first. Offline, the list holds only the four fixed entries, so
-        // Contact goes at index 4, right after them.
+        // Online, Contact goes at index 15, or at the end when fewer than 11 categories arrived
+        // (or the query failed). Offline, the list holds only the four fixed entries, so Contact
+        // goes at index 4, right after them.
         if (AyudaMotosApplication.connection(getApplicationContext()))
-            AyudaMotosApplication.mCategoryListSlider.add(15, categoryContact);
+            AyudaMotosApplication.mCategoryListSlider.add(Math.min(15, AyudaMotosApplication.mCategoryListSlider.size()), categoryContact);
         else
             AyudaMotosApplication.mCategoryListSlider.add(4, categoryContact);
     }

@@ -2,9 +2,9 @@
  * Hosts the map screen, which is reached only through the static newIntent factories. Each factory
  * packs ids or coordinates into Intent extras and also sets four static mode flags describing what
  * the map should show. The flags and the two static ParseObject fields live outside the Intent, so
- * their values are whatever the most recent factory call left, whichever Intent is actually
- * started. The activity itself sets up a portrait layout, a toolbar with an up button, and
- * analytics screen tracking.
+ * onCreate sets them again from the extras of the Intent actually started; they then hold also
+ * when the process was killed and the activity is recreated from its saved Intent. The activity
+ * itself sets up a portrait layout, a toolbar with an up button, and analytics screen tracking.
  */
 package co.elrarix.ayudamotos.activity.main;
 
@@ -35,9 +35,8 @@ public class MapActivity extends MainActivity
     public static final String EXTRA_BRANCH_ID = "branch_id";
     public static final String EXTRA_CATEGORY_ID = "category_id";
     /**
-     * Held as a static reference rather than an extra. Only the list-company and near factories
-     * assign it, so after an ad or branch factory it still holds the earlier category, or null if
-     * none was ever set.
+     * Held as a static reference rather than an extra. The list-company and near factories
+     * assign it, and onCreate sets it again from the category id extra when the Intent has one.
      */
     public static ParseObject EXTRA_CATEGORY_PARSE = null;
     public static final String EXTRA_CITY_ID = "city_id";
@@ -53,9 +52,9 @@ public class MapActivity extends MainActivity
     public static final String EXTRA_MARCA = "marca_query";
 
     /**
-     * Mode flags rewritten as a full set by every factory: single ad (isAD), ad search (isAD and
-     * hasFilter), single branch (isBranch), company list (isBranch and hasFilter), and nearby
-     * (isBranch and isNear).
+     * Mode flags rewritten as a full set by every factory, and by onCreate from the extras that
+     * only that factory writes: single ad (isAD), ad search (isAD and hasFilter), single branch
+     * (isBranch), company list (isBranch and hasFilter), and nearby (isBranch and isNear).
      */
     public static Boolean isAD = false;
     public static Boolean isBranch = false;
@@ -191,6 +190,17 @@ public class MapActivity extends MainActivity
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+        // The map fragment reads these while the layout is set, so they are set from this
+        // activity's own Intent first.
+        Intent intent = getIntent();
+        isAD = intent.hasExtra(EXTRA_AD_ID) || intent.hasExtra(EXTRA_TIPO_MOTO);
+        isBranch = !isAD;
+        hasFilter = intent.hasExtra(EXTRA_TIPO_MOTO) || intent.hasExtra(EXTRA_COMPANY_SEARCH_TYPE);
+        isNear = isBranch && !hasFilter && !intent.hasExtra(EXTRA_BRANCH_ID);
+        if (intent.getStringExtra(EXTRA_CATEGORY_ID) != null)
+            EXTRA_CATEGORY_PARSE = ParseObject.createWithoutData("categoria", intent.getStringExtra(EXTRA_CATEGORY_ID));
+        if (intent.getStringExtra(EXTRA_CITY_ID) != null)
+            EXTRA_CITY_PARSE = ParseObject.createWithoutData("ciudad", intent.getStringExtra(EXTRA_CITY_ID));
         // Orientation is forced to portrait before the layout is set, so rotating the device does
         // not re-lay out the map.
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
