@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -27,15 +28,22 @@ import co.elrarix.ayudamotos.fragment.home.SearchCompanyFragment;
 import co.elrarix.ayudamotos.fragment.home.SearchPartFragment;
 import co.elrarix.ayudamotos.fragment.home.find.FindAdFragment;
 
+import com.parse.Parse;
+import com.parse.ParseObject;
 import com.parse.ParseQuery;
+import com.parse.ParseReset;
+import com.parse.http.ParseHttpResponse;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class HomeTest extends AppTestCase {
 
@@ -210,5 +218,72 @@ public class HomeTest extends AppTestCase {
         assertEquals(EmergencyFragment.class, content(activity).getClass());
         assertEquals("Emergencias", activity.getSupportActionBar().getTitle());
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void homeScreensReportToTheRecreatedActivity() throws Exception {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = manager.getActiveNetworkInfo();
+        // Inicio, Publicar, Me Varé, Emergencias, ads, a company, accessories and parts.
+        for (int position : new int[] {0, 1, 2, 3, 4, 5, 10, 14}) {
+            shadowOf(manager).setActiveNetworkInfo(online);
+            final ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+            waitUntil(() -> grid(controller.get()).getAdapter() != null);
+            controller.get().selectDrawerItem(position);
+            waitUntil(() -> controller.get().findViewById(R.id.container_progress).getVisibility() == View.GONE);
+
+            // Rotated once the network is gone: the screen's new view shows that state.
+            shadowOf(manager).setActiveNetworkInfo(null);
+            controller.recreate();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            int state = position == 4 ? R.id.container_empty : R.id.container_offline;
+            assertEquals("position " + position, View.VISIBLE, controller.get().findViewById(state).getVisibility());
+        }
+    }
+
+    @Test
+    public void inicioTappedTwiceListsTheCategoriesOnce() throws Exception {
+        final HomeActivity activity = launch();
+        // Inicio tapped twice: the first new home screen is gone before its query returns.
+        for (int i = 0; i < 2; i++) {
+            activity.selectDrawerItem(0);
+            activity.getSupportFragmentManager().executePendingTransactions();
+        }
+        waitUntil(() -> grid(activity).getAdapter() != null);
+        // Lets that first query's answer arrive too.
+        Thread.sleep(1000);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(CATEGORIES.size(), grid(activity).getAdapter().getCount());
+    }
+
+    @Test
+    public void failedQueriesShowTheEmptyState() throws Exception {
+        // The server fails the emergency lines and every category query after the drawer's.
+        final AtomicInteger categoryQueries = new AtomicInteger();
+        Context app = RuntimeEnvironment.getApplication();
+        ParseReset.reset();
+        ParseObject.registerSubclass(CategoryModel.class);
+        Parse.initialize(new Parse.Configuration.Builder(app)
+                .applicationId(app.getString(R.string.parse_application_id))
+                .clientKey(app.getString(R.string.parse_client_key))
+                .server(app.getString(R.string.parse_server_url))
+                .addNetworkInterceptor(chain -> {
+                    String url = chain.getRequest().getUrl();
+                    if (url.contains("/classes/emergencia")
+                            || url.contains("/classes/categoria") && categoryQueries.incrementAndGet() > 1) {
+                        return new ParseHttpResponse.Builder().setStatusCode(400)
+                                .setContent(new ByteArrayInputStream("{\"code\":1,\"error\":\"down\"}".getBytes())).build();
+                    }
+                    return chain.proceed(chain.getRequest());
+                })
+                .build());
+
+        final HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        waitUntil(() -> activity.findViewById(R.id.container_empty).getVisibility() == View.VISIBLE);
+
+        activity.selectDrawerItem(3);
+        waitUntil(() -> content(activity) instanceof EmergencyFragment
+                && activity.findViewById(R.id.container_empty).getVisibility() == View.VISIBLE);
     }
 }

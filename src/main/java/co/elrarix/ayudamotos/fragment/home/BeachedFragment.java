@@ -45,8 +45,6 @@ public class BeachedFragment extends GlobalHomeFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Captured once in onCreate; setRetainInstance(true) keeps this field across configuration
-        // changes.
         activity = (HomeActivity)getActivity();
         setHasOptionsMenu(true);
         setRetainInstance(true);
@@ -55,6 +53,8 @@ public class BeachedFragment extends GlobalHomeFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        // The retained fragment outlives its activity: each new view belongs to the current one.
+        activity = (HomeActivity)getActivity();
 
         mRootView = inflater.inflate(R.layout.fragment_beached, container, false);
 

@@ -60,6 +60,8 @@ public class EmergencyFragment extends GlobalHomeFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        // The retained fragment outlives its activity: each new view belongs to the current one.
+        activity = (HomeActivity)getActivity();
 
         mRootView = inflater.inflate(R.layout.fragment_emergency, container, false);
 
@@ -114,6 +116,7 @@ public class EmergencyFragment extends GlobalHomeFragment {
                         }
                     } else {
                         Log.d("score", "Error: " + e.getMessage());
+                        activity.showEmpty();
                     }
                 }
             });

@@ -55,14 +55,14 @@ public class HomeFragment extends GlobalHomeFragment {
 
         setHasOptionsMenu(true);
         setRetainInstance(true);
-        // Captured once in onCreate; setRetainInstance(true) keeps this field across configuration
-        // changes.
         activity = (HomeActivity)getActivity();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        // The retained fragment outlives its activity: each new view belongs to the current one.
+        activity = (HomeActivity)getActivity();
 
         mRootView = inflater.inflate(R.layout.fragment_home, container, false);
 
@@ -235,6 +235,10 @@ public class HomeFragment extends GlobalHomeFragment {
             query.orderByAscending("orden");
             query.findInBackground(new FindCallback<ParseObject>() {
                 public void done(List<ParseObject> categories, ParseException e) {
+                    // The screen may be gone (or replaced) by the time the query returns.
+                    if (!isAdded()) {
+                        return;
+                    }
                     if (e == null) {
 
                         // Filled inside the callback, which runs on the main thread once the query
@@ -254,9 +258,8 @@ public class HomeFragment extends GlobalHomeFragment {
 
                     } else {
 
-                        // On a query error only a log line is written; the screen stays on the
-                        // progress view set before the query.
                         Log.d("score", "Error: " + e.getMessage());
+                        activity.showEmpty();
                     }
 
                 }

@@ -89,13 +89,15 @@ public class SaveAdFragment extends GlobalHomeFragment {
         AyudaMotosApplication.images_name.addAll(Arrays.asList("", "", "", "", ""));
 
         setHasOptionsMenu(true);
-        // Retained across configuration changes, so cameraPosition and the activity reference
-        // survive a rotation while the camera app is in front.
+        // Retained across configuration changes, so cameraPosition survives a rotation while the
+        // camera app is in front.
         setRetainInstance(true);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // The retained fragment outlives its activity: each new view belongs to the current one.
+        activity = (HomeActivity) getActivity();
         mRootView = inflater.inflate(R.layout.fragment_save_ad, container, false);
 
         btn_save = (Button) mRootView.findViewById(R.id.btn_save);
@@ -241,7 +243,11 @@ public class SaveAdFragment extends GlobalHomeFragment {
                 try {
                     //save to sd card
                     OutputStream fOut = new FileOutputStream(image.getAbsolutePath());
-                    b.compress(Bitmap.CompressFormat.JPEG, 50, fOut);
+                    try {
+                        b.compress(Bitmap.CompressFormat.JPEG, 50, fOut);
+                    } finally {
+                        fOut.close();
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                     Log.e("Error Image Capture", e.toString());

@@ -53,6 +53,8 @@ public class SearchAccessoryFragment extends GlobalHomeFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // The retained fragment outlives its activity: each new view belongs to the current one.
+        activity = (HomeActivity) getActivity();
         mRootView = inflater.inflate(R.layout.fragment_search_accessory, container, false);
 
         selAccesorios = (Spinner) mRootView.findViewById(R.id.selector_search_accessorios);

@@ -56,14 +56,16 @@ public class SearchAdFragment extends GlobalHomeFragment {
         
         activity = (HomeActivity) getActivity();
         setHasOptionsMenu(true);
-        // The retained instance keeps the cached activity and spinner fields across configuration
-        // changes; onCreateView rebuilds the spinners each time.
+        // The retained instance keeps its fields across configuration changes; onCreateView
+        // takes the new activity and rebuilds the spinners each time.
         setRetainInstance(true);
     }
     
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		// The retained fragment outlives its activity: each new view belongs to the current one.
+		activity = (HomeActivity) getActivity();
 		
 		mRootView = inflater.inflate(R.layout.fragment_search, container, false);
 		

@@ -57,6 +57,8 @@ public class SearchCompanyFragment extends GlobalHomeFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		// The retained fragment outlives its activity: each new view belongs to the current one.
+		activity = (HomeActivity) getActivity();
 				
 		mRootView = inflater.inflate(R.layout.fragment_search_company, container, false);
 		
