@@ -20,12 +20,15 @@ import android.widget.TextView;
 import co.elrarix.ayudamotos.activity.main.DetailActivity;
 import co.elrarix.ayudamotos.activity.main.HomeActivity;
 import co.elrarix.ayudamotos.activity.main.MapActivity;
+import co.elrarix.ayudamotos.fragment.home.SearchAdFragment;
 
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -269,5 +272,74 @@ public class SearchTest extends AppTestCase {
         activity.findViewById(R.id.btn_search).performClick();
         assertEquals(Arrays.asList(), rows(activity));
         assertTrue(empty(activity));
+    }
+
+    /** Opens a cell's form, searches Medellín and recreates the activity while the results load. */
+    static HomeActivity searchAndRecreate(int cell, int... spinners) throws Exception {
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity activity = controller.get();
+        waitUntil(() -> HomeTest.grid(activity).getAdapter() != null);
+        HomeTest.grid(activity).performItemClick(null, cell, 0);
+        HomeTest.content(activity);
+        waitUntil(() -> position(activity, R.id.selector_search_ciudad, "Medellín") == 0);
+        for (int spinner : spinners) {
+            waitUntil(() -> position(activity, spinner, "Todas") == 0);
+        }
+        activity.findViewById(R.id.btn_search).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        HomeActivity recreated = controller.recreate().get();
+        // Lets both the first view's query and the new view's query answer.
+        Thread.sleep(2000);
+        return recreated;
+    }
+
+    @Test
+    public void resultsRecreatedWhileLoadingShowOnceAndServeTheNewActivity() throws Exception {
+        HomeActivity ads = searchAndRecreate(0, R.id.selector_search_tipoMoto, R.id.selector_search_marca,
+                R.id.selector_search_modelo, R.id.selector_search_cilindraje);
+        RecyclerView recycler = (RecyclerView) ads.findViewById(R.id.fragment_poi_list_recycler);
+        waitUntil(() -> recycler.getAdapter() != null);
+        assertEquals(ParseQuery.getQuery("anuncio").whereEqualTo("estado", true)
+                .whereEqualTo("ciudad", ParseObject.createWithoutData("ciudad", "cyMedell")).count(),
+                recycler.getAdapter().getItemCount());
+        shadowOf(ads).clickMenuItem(R.id.menu_logout);
+        assertTrue(ads.isFinishing());
+
+        HomeActivity branches = searchAndRecreate(1);
+        assertEquals(Arrays.asList("El Piñón Belén|Cra 76 # 30-15|6045551004",
+                "MotoExpress Laureles|Cra 70 # 44-10|6045551001|WhatsApp: 3005551001|highlighted"), rows(branches));
+        shadowOf(branches).clickMenuItem(R.id.menu_logout);
+        assertTrue(branches.isFinishing());
+    }
+
+    @Test
+    public void leavingTheAdResultsBeforeTheyLoadReturnsToTheForm() throws Exception {
+        HomeActivity activity = openSearch(0);
+        activity.findViewById(R.id.btn_search).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        Thread.sleep(2000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(SearchAdFragment.class, HomeTest.content(activity).getClass());
+    }
+
+    @Test
+    public void companyResultsKeepTheirFiltersAfterAnotherSearch() throws Exception {
+        HomeActivity activity = openSearch(1);
+        activity.findViewById(R.id.btn_search).performClick();
+        List<String> talleres = rows(activity);
+        activity.selectDrawerItem(10);
+        HomeTest.content(activity);
+        select(activity, R.id.selector_search_accessorios, "Chaquetas");
+        activity.findViewById(R.id.btn_search).performClick();
+        rows(activity);
+
+        // Back to the workshops' results: their rows and their category again.
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        assertEquals(talleres, rows(activity));
+        ListView list = (ListView) activity.findViewById(R.id.list_company);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        assertEquals("catTaller", shadowOf(activity).getNextStartedActivity().getStringExtra(DetailActivity.EXTRA_CATEGORY_ID));
     }
 }

@@ -1,12 +1,11 @@
 /*
  * Shows a grid of active motorcycle ads ("anuncio" rows) that match the filters chosen before the
  * fragment was created. newInstance puts the filters' object ids into the arguments bundle and
- * keeps the objects themselves in static fields. onCreate reads the ids back. onCreateView sets up
- * the grid and calls loadData, whose background query appends its results to mObjectList before
- * renderView builds or refills the adapter. The host must be a HomeActivity, because its
- * showProgress, showContent, showEmpty and showOffline calls switch the visible state. The static
- * filter objects only reach the map screen, so the most recent newInstance call decides what every
- * instance sends there.
+ * keeps the objects themselves in the new fragment's fields. onCreate reads the ids back.
+ * onCreateView sets up the grid and calls loadData, whose background query puts its results in
+ * mObjectList before renderView builds or refills the adapter. The host must be a HomeActivity,
+ * because its showProgress, showContent, showEmpty and showOffline calls switch the visible state.
+ * The filter objects only reach the map screen.
  */
 package co.elrarix.ayudamotos.fragment.home.find;
 
@@ -94,23 +93,23 @@ public class FindAdFragment extends GlobalOtherFragment
     private Location mLocation = null;
     /**
      * Ads returned by the query, in the order they were received; the adapter is built on this
-     * list, onItemClick indexes into it, and each completed query appends to it.
+     * list, onItemClick indexes into it, and each completed query replaces its contents.
      */
     private List<ParseObject> mObjectList = new ArrayList<>();
     private ParseListAdAdapter mAdapter;
     /**
-     * Host captured in onCreate; the cast means any other host activity throws ClassCastException
-     * there.
+     * Host captured in onCreate and again in onCreateView, so a retained instance follows each new
+     * host; the cast means any other host activity throws ClassCastException there.
      */
     private HomeActivity activity;
 
     // Selected search filters
-    private static ParseObject mMarca;
-    private static ParseObject mModelo;
-    private static ParseObject mCilindraje;
-    private static ParseObject mTipoMoto;
-    private static ParseObject mCiudad;
-    private static ParseObject mCategoria;
+    private ParseObject mMarca;
+    private ParseObject mModelo;
+    private ParseObject mCilindraje;
+    private ParseObject mTipoMoto;
+    private ParseObject mCiudad;
+    private ParseObject mCategoria;
 
     /**
      * Every filter except categoria may be null and is then left out of the bundle; a null
@@ -136,15 +135,14 @@ public class FindAdFragment extends GlobalOtherFragment
         args.putString(ARGUMENT_CATEGORY_ID, categoria.getObjectId());
 
         // Instance objects
-        mCategoria = categoria;
+        fragment.mCategoria = categoria;
         // The bundle carries only ids, while startMapActivity needs whole objects, so they are
-        // kept in static fields that all instances share; a later newInstance call replaces what
-        // an earlier fragment forwards to the map.
-        mCiudad = ciudad;
-        mTipoMoto = tipoMoto;
-        mMarca = marca;
-        mModelo = modelo;
-        mCilindraje = cilindraje;
+        // kept in this fragment's fields as well.
+        fragment.mCiudad = ciudad;
+        fragment.mTipoMoto = tipoMoto;
+        fragment.mMarca = marca;
+        fragment.mModelo = modelo;
+        fragment.mCilindraje = cilindraje;
 
         fragment.setArguments(args);
         return fragment;
@@ -179,6 +177,7 @@ public class FindAdFragment extends GlobalOtherFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        activity = (HomeActivity) getActivity();
         // Inflate the layout for this fragment
         mRootView = inflater.inflate(R.layout.fragment_find_list, container, false);
 
@@ -351,8 +350,8 @@ public class FindAdFragment extends GlobalOtherFragment
 
     /**
      * Builds a nested query for ads in the chosen city whose moto matches the moto filters,
-     * limited to estado true and sorted newest first. It runs in the background and appends the
-     * results on the callback. Nothing happens when no view is attached.
+     * limited to estado true and sorted newest first. It runs in the background and replaces the
+     * list's contents with the results on the callback. Nothing happens when no view is attached.
      */
     private void loadData(){
         if(mRootView != null){
@@ -405,12 +404,16 @@ public class FindAdFragment extends GlobalOtherFragment
                 queryAnuncios.findInBackground(new FindCallback<ParseObject>() {
                     @Override
                     public void done(List<ParseObject> anuncios, ParseException e) {
-                        // On error only a debug log line is written, and the state set before the
-                        // query stays on screen.
+                        // The view is gone once the user has left the screen; a later view runs
+                        // its own query.
+                        if (mRootView == null)
+                            return;
+                        // On error a debug log line is written and the offline state is shown.
                         if (e == null) {
                             if (anuncios.size() > 0) {
-                                // Results are added after whatever the list already holds, and
-                                // then the adapter is created or refilled from the whole list.
+                                // Results replace what the list held, so a query rerun for a new
+                                // view shows each ad once; then the adapter is created or refilled.
+                                mObjectList.clear();
                                 for (int i = 0; i < anuncios.size(); i++)
                                     mObjectList.add(anuncios.get(i));
 
@@ -423,6 +426,7 @@ public class FindAdFragment extends GlobalOtherFragment
                         } else {
                             // Something went wrong.
                             Log.d("score", "Error: " + e.getMessage());
+                            activity.showOffline();
                         }
                     }
                 });
@@ -551,8 +555,7 @@ public class FindAdFragment extends GlobalOtherFragment
         // instead of the map.
         boolean gpsEnable = AyudaMotosApplication.locationServiceEnable(getActivity().getApplicationContext());
         if(gpsEnable){
-            // The static filter objects are forwarded, so they reflect the latest newInstance
-            // call.
+            // This fragment's filter objects are forwarded.
             Intent intent = MapActivity.newIntent(getActivity(), mCategoria, mTipoMoto, mMarca, mModelo, mCilindraje, mCiudad);
             startActivity(intent);
         } else {

@@ -1,11 +1,11 @@
 /*
  * Lists active company branches ("sucursal" rows) for a category and a city, optionally narrowed
- * by an accessory or a brand. newInstance stores its inputs only in static fields, so all
- * instances share them and the latest call wins. onCreateView wires the list's click handler and
- * calls setupBranch. setupBranch queries in the background and fills mCompanyBranchsList before it
- * attaches a ParseListCompanyAdapter built on that list. A tap opens the detail screen for the
- * branch and its category. The host must be a HomeActivity, whose state methods show progress,
- * content, empty or offline.
+ * by an accessory or a brand. newInstance puts its inputs' ids into the arguments bundle, and
+ * onCreate reads them back into this instance's fields. onCreateView wires the list's click
+ * handler and calls setupBranch. setupBranch queries in the background and fills
+ * mCompanyBranchsList before it attaches a ParseListCompanyAdapter built on that list. A tap opens
+ * the detail screen for the branch and its category. The host must be a HomeActivity, whose state
+ * methods show progress, content, empty or offline.
  */
 package co.elrarix.ayudamotos.fragment.home.find;
 
@@ -54,18 +54,22 @@ import java.util.List;
 public class FindCompanyFragment extends GlobalOtherFragment {
 
     private static final String DIALOG_ABOUT = "about";
+    private static final String ARGUMENT_TYPE_SEARCH = "type_search";
+    private static final String ARGUMENT_CATEGORY_ID = "category_id";
+    private static final String ARGUMENT_CIUDAD = "ciudad_query";
+    private static final String ARGUMENT_FILTER = "filter_query";
     private View mRootView;
     private Tracker tracker;
 
     // Filter Find Companys
-    private static int mTypeSearch;
+    private int mTypeSearch;
     /**
-     * Filter state written by newInstance and read by setupBranch, the item click and
-     * startMapActivity; mTypeSearch decides which column mFilter is matched against.
+     * Filter state rebuilt from the arguments' ids in onCreate and read by setupBranch, the item
+     * click and startMapActivity; mTypeSearch decides which column mFilter is matched against.
      */
-    private static ParseObject mFilter;
-    private static ParseObject mCiudad;
-    private static ParseObject mCategoria;
+    private ParseObject mFilter;
+    private ParseObject mCiudad;
+    private ParseObject mCategoria;
 
     // Company branches
     private ListView list;
@@ -77,18 +81,23 @@ public class FindCompanyFragment extends GlobalOtherFragment {
     private HomeActivity activity;
 
     /**
-     * Nothing goes into an arguments bundle; setupBranch skips null filters, but the item click
-     * calls getObjectId on mCategoria.
+     * Only the ids go into the arguments bundle, so the fragment gets its filters back when the
+     * system rebuilds it; setupBranch skips null filters, and a null categoria throws
+     * NullPointerException at its getObjectId call.
      */
     public static FindCompanyFragment newInstance(int typeSearch, ParseObject selCategoria, ParseObject selCiudad, ParseObject selFilter) {
         FindCompanyFragment fragment = new FindCompanyFragment();
+        Bundle args = new Bundle();
 
-        // Instance objects
-        mTypeSearch = typeSearch;
-        mCategoria = selCategoria;
-        mCiudad = selCiudad;
-        mFilter = selFilter;
+        // Instance objects' ids
+        args.putInt(ARGUMENT_TYPE_SEARCH, typeSearch);
+        args.putString(ARGUMENT_CATEGORY_ID, selCategoria.getObjectId());
+        if (selCiudad != null)
+            args.putString(ARGUMENT_CIUDAD, selCiudad.getObjectId());
+        if (selFilter != null)
+            args.putString(ARGUMENT_FILTER, selFilter.getObjectId());
 
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -104,11 +113,21 @@ public class FindCompanyFragment extends GlobalOtherFragment {
         // As a retained instance, onCreate runs once while each new view calls setupBranch again,
         // and setupBranch clears the list first.
         setRetainInstance(true);
+
+        // Pointers built from the ids are enough: only their object ids are read.
+        Bundle args = getArguments();
+        mTypeSearch = args.getInt(ARGUMENT_TYPE_SEARCH);
+        mCategoria = ParseObject.createWithoutData("categoria", args.getString(ARGUMENT_CATEGORY_ID));
+        if (args.getString(ARGUMENT_CIUDAD) != null)
+            mCiudad = ParseObject.createWithoutData("ciudad", args.getString(ARGUMENT_CIUDAD));
+        if (args.getString(ARGUMENT_FILTER) != null)
+            mFilter = ParseObject.createWithoutData(mTypeSearch == 2 ? "accesorio" : "marca", args.getString(ARGUMENT_FILTER));
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        activity = (HomeActivity) getActivity();
         // Inflate the layout for this fragment
         mRootView = inflater.inflate(R.layout.fragment_company_branch_list, container, false);
 
@@ -330,7 +349,9 @@ public class FindCompanyFragment extends GlobalOtherFragment {
                         if (e == null) {
                             if (sucursales.size() > 0) {
                                 // Copies the results into the shared list, which both the adapter
-                                // and the click handler read.
+                                // and the click handler read; a query still pending from an
+                                // earlier view may have filled it, so it is cleared first.
+                                mCompanyBranchsList.clear();
                                 for (int i = 0; i < sucursales.size(); i++) {
                                     ParseObject branch = sucursales.get(i);
                                     mCompanyBranchsList.add(sucursales.get(i));
@@ -347,6 +368,7 @@ public class FindCompanyFragment extends GlobalOtherFragment {
                         } else {
                             // Something went wrong.
                             Log.d("score", "Error: " + e.getMessage());
+                            activity.showOffline();
                         }
                     }
                 });
