@@ -25,6 +25,7 @@ import android.widget.TextView;
 import co.elrarix.ayudamotos.activity.main.DetailActivity;
 import co.elrarix.ayudamotos.activity.main.MapActivity;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
@@ -32,6 +33,7 @@ import com.parse.ParseUser;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -221,5 +223,29 @@ public class DetailTest extends AppTestCase {
         assertEquals(R.drawable.ic_menu_favorite_checked, shadowOf(again.getDrawable()).getCreatedFromResId());
         again.performClick();
         assertEquals("Ya es uno de sus favoritos", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void missingAdShowsEmptyAlsoAfterRecreate() throws Exception {
+        ActivityController<DetailActivity> controller = Robolectric.buildActivity(DetailActivity.class,
+                DetailActivity.newIntent(RuntimeEnvironment.getApplication(), "noSuchAd")).setup();
+        assertEquals(View.VISIBLE, controller.get().findViewById(R.id.container_empty).getVisibility());
+        assertEquals(View.GONE, controller.get().findViewById(R.id.container_content).getVisibility());
+
+        // The retained fragment shows its state on the new activity, not on the destroyed one.
+        controller.recreate();
+        assertEquals(View.VISIBLE, controller.get().findViewById(R.id.container_empty).getVisibility());
+        assertEquals(View.GONE, controller.get().findViewById(R.id.container_content).getVisibility());
+    }
+
+    @Test
+    public void tapOnATileStillLoadingDoesNothing() throws Exception {
+        ImageLoader.getInstance().pause();
+        DetailActivity activity = open(DetailActivity.newIntent(RuntimeEnvironment.getApplication(), "adRider1"));
+        ImageView tile = (ImageView) ((LinearLayout) activity.findViewById(R.id.carousel)).getChildAt(0);
+        assertFalse(tile.getDrawable() instanceof BitmapDrawable);
+        tile.performClick();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        ImageLoader.getInstance().resume();
     }
 }

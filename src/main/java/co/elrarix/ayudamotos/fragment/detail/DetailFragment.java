@@ -162,6 +162,7 @@ public class DetailFragment extends GlobalOtherFragment implements GeolocationLi
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		activity = (DetailActivity) getActivity();
 		// Inflate the layout for this fragment
 		mRootView = inflater.inflate(R.layout.fragment_poi_detail, container, false);
 		
@@ -355,8 +356,8 @@ public class DetailFragment extends GlobalOtherFragment implements GeolocationLi
 			ParseQuery<ParseObject> query = ParseQuery.getQuery("anuncio");
 			try {
 				// query.get blocks until Parse answers and throws ParseException when the id is
-				// not found or the network fails. In that case showContent is skipped and
-				// mViewState is left as it was.
+				// not found or the network fails. In that case the empty or the offline state is
+				// shown instead of the content.
 				anuncio = query.get(anuncioID);
 				if( anuncio != null){
 					renderView();
@@ -364,6 +365,11 @@ public class DetailFragment extends GlobalOtherFragment implements GeolocationLi
 				showContent();
 			} catch(ParseException e){
 				e.printStackTrace();
+				if (e.getCode() == ParseException.OBJECT_NOT_FOUND) {
+					showEmpty();
+				} else {
+					showOffline();
+				}
 			}
 		}
 		if(activity.isBranch){
@@ -380,6 +386,11 @@ public class DetailFragment extends GlobalOtherFragment implements GeolocationLi
 				showContent();
 			} catch(ParseException e){
 				e.printStackTrace();
+				if (e.getCode() == ParseException.OBJECT_NOT_FOUND) {
+					showEmpty();
+				} else {
+					showOffline();
+				}
 			}
 		}
 
@@ -470,6 +481,8 @@ public class DetailFragment extends GlobalOtherFragment implements GeolocationLi
 											}
 											
 										}
+									} else {
+										Toast.makeText(getActivity().getApplicationContext(), "Hubo un error al enviar su denuncia", Toast.LENGTH_LONG).show();
 									}
 								}
 							});					
@@ -881,6 +894,9 @@ public class DetailFragment extends GlobalOtherFragment implements GeolocationLi
 	                                  				floatingActionButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_menu_favorite_unchecked));
 	                                  			}
 	                                  			
+	                                  		}
+	                                  		else{
+	                                  			Toast.makeText(getActivity(), "Hubo un error al guardar en favoritos", Toast.LENGTH_SHORT).show();
 	                                  		}
 	                                  																					
 	                                    }
@@ -1353,7 +1369,7 @@ public class DetailFragment extends GlobalOtherFragment implements GeolocationLi
                     for (int i = 0; i < tam; i++){
                         ParseObject marca = marcasData.get(i);
                         if((marca.getString("nombre") != null && !marca.getString("nombre").trim().equals(""))){
-                            if (i==0){
+                            if (marcasString.isEmpty()){
                                 marcasString = marca.getString("nombre");
                             }else{
                                 marcasString = marcasString+", "+marca.getString("nombre");
@@ -1387,7 +1403,7 @@ public class DetailFragment extends GlobalOtherFragment implements GeolocationLi
                     for (int i = 0; i < tam; i++){
                         ParseObject servc = servicioData.get(i);
                         if((servc.getString("nombre") != null && !servc.getString("nombre").trim().equals(""))){
-                            if (i==0){
+                            if (servicioString.isEmpty()){
                                 servicioString = servc.getString("nombre");
                             }else{
                                 servicioString = servicioString+", "+servc.getString("nombre");
@@ -1421,7 +1437,7 @@ public class DetailFragment extends GlobalOtherFragment implements GeolocationLi
                     for (int i = 0; i < tam; i++){
                         ParseObject accesorio = AccesorioData.get(i);
                         if((accesorio.getString("nombre") != null && !accesorio.getString("nombre").trim().equals(""))){
-                            if (i==0){
+                            if (accesoriosString.isEmpty()){
                                 accesoriosString = accesorio.getString("nombre");
                             }else{
                                 accesoriosString = accesoriosString+", "+accesorio.getString("nombre");
@@ -1566,8 +1582,11 @@ public class DetailFragment extends GlobalOtherFragment implements GeolocationLi
 					@Override
 					public void onClick(View view) {
 						
-						// The zoom dialog uses whatever drawable the tile currently holds, which
-						// may be the placeholder if the image has not loaded yet.
+						// The zoom dialog uses the tile's picture; a tap before it has one (the
+						// transparent loading color) does nothing.
+						if (!(imageItem.getDrawable() instanceof BitmapDrawable)) {
+							return;
+						}
 						Bitmap bitmap = ((BitmapDrawable) imageItem.getDrawable()).getBitmap();					
 									
 						LayoutInflater factory = LayoutInflater.from(activity);

@@ -117,6 +117,7 @@ public class EditFragment extends GlobalOtherFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        activity = (EditActivity) getActivity();
 
         // Activity View Fragment
         mRootView = inflater.inflate(R.layout.fragment_edit_ad, container, false);
@@ -628,6 +629,7 @@ public class EditFragment extends GlobalOtherFragment {
                 } catch (ParseException e) {
                     e.printStackTrace();
                     Log.d("score", "Error: " + e.getMessage());
+                    Toast.makeText(getActivity().getApplicationContext(), "Hubo un error al publicar el anuncio", Toast.LENGTH_LONG).show();
                 }
             } else {
                 Toast.makeText(getActivity().getApplicationContext(), "Los campos marcados con (*) son obligatorios", Toast.LENGTH_LONG).show();
