@@ -142,7 +142,7 @@ public class AccountTest extends AppTestCase {
         List<ParseObject> adjuntos = saved.getRelation("adjunto").getQuery().find();
         assertEquals(1, adjuntos.size());
         assertEquals("Imagen_1", adjuntos.get(0).getString("nombre"));
-        assertEquals(photo, adjuntos.get(0).getString("url"));
+        assertEquals(user.getObjectId() + "/" + photo, adjuntos.get(0).getString("url"));
     }
 
     @Test

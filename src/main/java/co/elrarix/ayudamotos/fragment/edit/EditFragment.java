@@ -581,10 +581,12 @@ public class EditFragment extends GlobalOtherFragment {
                                 AmazonS3Client s3 = new AmazonS3Client(AyudaMotosApplication.CredentialsProvider);
                                 s3.setRegion(Region.getRegion(Regions.SA_EAST_1));
                                 TransferUtility transferUtility = new TransferUtility(s3, getActivity().getApplicationContext());
-                                // The upload runs in the background under the file name as key.
-                                // The attachment's "url" holds that same name, which setupImages
-                                // appends to the bucket URL.
-                                TransferObserver observer = transferUtility.upload("ayudamotos", fileImageS3.getName(), fileImageS3);
+                                // The upload runs in the background under the user's id and the
+                                // file name as key, so users' photos that share a camera-generated
+                                // name do not overwrite each other. The attachment's "url" holds
+                                // that same key, which setupImages appends to the bucket URL.
+                                String key = usuario.getObjectId() + "/" + fileImageS3.getName();
+                                TransferObserver observer = transferUtility.upload("ayudamotos", key, fileImageS3);
 
                                 // A non-null observer only means the transfer was queued. The
                                 // attachment record is created before the upload finishes, or even
@@ -596,7 +598,7 @@ public class EditFragment extends GlobalOtherFragment {
                                     // Attachment names use the 0-based slot, e.g. "Imagen_0" for
                                     // the first photo.
                                     adjunto.put("nombre", "Imagen_" + i);
-                                    adjunto.put("url", AyudaMotosApplication.images_name.get(i));
+                                    adjunto.put("url", key);
 
                                     try {
                                         adjunto.save();
