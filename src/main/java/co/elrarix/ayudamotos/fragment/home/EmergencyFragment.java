@@ -107,6 +107,8 @@ public class EmergencyFragment extends GlobalHomeFragment {
             query.findInBackground(new FindCallback<ParseObject>() {
                 public void done(List<ParseObject> emergencies, ParseException e) {
                     if (e == null) {
+                        // A query from an earlier view of this retained fragment may have filled it.
+                        mEmergencies.clear();
                         mEmergencies.addAll(emergencies);
                         if (mEmergencies.size() > 0) {
                             list.setAdapter(new ParseListEmergencyAdapter(activity.context, R.layout.parse_list_item, mEmergencies, 2));

@@ -242,7 +242,9 @@ public class HomeFragment extends GlobalHomeFragment {
                     if (e == null) {
 
                         // Filled inside the callback, which runs on the main thread once the query
-                        // completes; only then does the grid get an adapter.
+                        // completes; only then does the grid get an adapter. Cleared again here, as
+                        // a query from an earlier view of this retained fragment may have filled it.
+                        AyudaMotosApplication.mCategoryList.clear();
                         for (ParseObject category : categories) {
 
                             AyudaMotosApplication.mCategoryList.add(category);
