@@ -68,4 +68,13 @@ public class ContactTest extends AppTestCase {
         LoginTest.toast("No hay conexión a Internet");
         assertEquals("Ana", ((EditText) activity.findViewById(R.id.EditText_contact_name)).getText().toString());
     }
+
+    @Test
+    public void serverFailureSaysTheMessageWasNotSent() throws Exception {
+        ContactActivity activity = open();
+        AyudaMotosApplication.api_url_contact = "http://127.0.0.1:1337/no-such-form";
+        send(activity, "Ana", "ana@ayudamotos.test", "300", "Asunto", "Hola");
+        LoginTest.toast("Hubo un error, intentelo nuevamente");
+        assertEquals("Ana", ((EditText) activity.findViewById(R.id.EditText_contact_name)).getText().toString());
+    }
 }

@@ -1,17 +1,23 @@
 package co.elrarix.ayudamotos;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,6 +25,7 @@ import co.elrarix.ayudamotos.ParseModel.CategoryModel;
 import co.elrarix.ayudamotos.activity.main.ContactActivity;
 import co.elrarix.ayudamotos.activity.main.HomeActivity;
 import co.elrarix.ayudamotos.activity.main.MapActivity;
+import co.elrarix.ayudamotos.adapter.ParseListAdAdapter;
 import co.elrarix.ayudamotos.fragment.home.EmergencyFragment;
 import co.elrarix.ayudamotos.fragment.home.SaveAdFragment;
 import co.elrarix.ayudamotos.fragment.home.SearchAccessoryFragment;
@@ -27,12 +34,17 @@ import co.elrarix.ayudamotos.fragment.home.SearchCompanyFragment;
 import co.elrarix.ayudamotos.fragment.home.SearchPartFragment;
 import co.elrarix.ayudamotos.fragment.home.find.FindAdFragment;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.parse.ParseObject;
 import com.parse.ParseQuery;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -210,5 +222,48 @@ public class HomeTest extends AppTestCase {
         assertEquals(EmergencyFragment.class, content(activity).getClass());
         assertEquals("Emergencias", activity.getSupportActionBar().getTitle());
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    static Bitmap bitmap(ImageView image) {
+        return image.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) image.getDrawable()).getBitmap() : null;
+    }
+
+    @Test
+    public void recycledAdCardShowsOnlyTheAdItIsBoundTo() throws Exception {
+        // Every image URL answers with the same small picture.
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        Context context = RuntimeEnvironment.getApplication();
+        ImageLoader.getInstance().destroy();
+        ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(context)
+                .imageDownloader((uri, extra) -> new ByteArrayInputStream(png.toByteArray())).build());
+        AyudaMotosApplication.mapMarkersLogo.remove("adRider1");
+        ParseObject withPhoto = ParseObject.createWithoutData("anuncio", "adRider1").fetch();
+        ParseObject bare = ParseObject.createWithoutData("anuncio", "adRider2").fetch();
+        bare.remove("moto");
+        ParseListAdAdapter adapter = new ParseListAdAdapter(Arrays.asList(withPhoto, bare), null, 2, null, 1);
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(context), 0);
+        ImageView image = (ImageView) holder.itemView.findViewById(R.id.fragment_poi_list_item_image);
+        TextView price = (TextView) holder.itemView.findViewById(R.id.fragment_poi_list_item_name);
+        TextView description = (TextView) holder.itemView.findViewById(R.id.fragment_poi_list_item_distance);
+
+        adapter.onBindViewHolder(holder, 0);
+        waitUntil(() -> AyudaMotosApplication.mapMarkersLogo.containsKey("adRider1"));
+        Bitmap photo = AyudaMotosApplication.mapMarkersLogo.get("adRider1");
+        assertSame(photo, bitmap(image));
+        assertEquals("$5500000", price.getText().toString());
+
+        // Bound to an ad with no moto and no photo: nothing of the first ad stays.
+        adapter.onBindViewHolder(holder, 1);
+        assertNotSame(photo, bitmap(image));
+        assertEquals(View.GONE, price.getVisibility());
+        assertEquals("", description.getText().toString());
+
+        // Rebound before the first ad's photo arrives: the late photo stays off the card.
+        AyudaMotosApplication.mapMarkersLogo.remove("adRider1");
+        adapter.onBindViewHolder(holder, 0);
+        adapter.onBindViewHolder(holder, 1);
+        waitUntil(() -> AyudaMotosApplication.mapMarkersLogo.containsKey("adRider1"));
+        assertNotSame(AyudaMotosApplication.mapMarkersLogo.get("adRider1"), bitmap(image));
     }
 }

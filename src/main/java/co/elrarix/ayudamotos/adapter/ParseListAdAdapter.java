@@ -49,7 +49,7 @@ public class ParseListAdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private Location mLocation;
     private List <ParseObject> mPoiList;
     /**
-     * Display mode copied into each new holder; bindData fills views only for mode 1.
+     * Display mode copied into each holder when it is bound; bindData fills views only for mode 1.
      */
     private int mType;
 
@@ -108,8 +108,8 @@ public class ParseListAdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // Every item uses the same layout, so viewType is ignored. attachToRoot is false because
         // the RecyclerView adds the view itself.
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.fragment_find_list_item, parent, false);
-        // The holder receives mType at creation, so holders built before a refill keep the mode
-        // they were created with.
+        // The holder receives mType and mListener at creation; onBindViewHolder hands it the
+        // current ones again, so holders built before a refill follow the refill.
         return new PoiViewHolder(v, mListener, mImageLoader, mDisplayImageOptions,
                 mImageLoadingListener, mType);
     }
@@ -123,6 +123,8 @@ public class ParseListAdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (viewHolder instanceof PoiViewHolder)
         {
             PoiViewHolder holder = (PoiViewHolder) viewHolder;
+            holder.mListener = mListener;
+            holder.mType = mType;
             // getPoiPosition returns its argument, so the RecyclerView position indexes mPoiList
             // directly.
             int poiPosition = getPoiPosition(position);
@@ -302,6 +304,11 @@ public class ParseListAdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // and image.
             switch (mType){
                 case 1:
+                    // A recycled holder first drops the previous ad's price, description and photo.
+                    nameTextView.setVisibility(View.GONE);
+                    distanceTextView.setText("");
+                    imageView.setImageResource(R.drawable.placeholder_photo);
+                    imageView.setTag(poi);
                     ParseObject moto = null;
                     // Each linked record is obtained with fetchIfNeeded, which returns it with its
                     // data loaded. A ParseException at any step abandons the remaining text setup
@@ -351,14 +358,15 @@ public class ParseListAdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                 String url = "https://storage.example/media/"+adjuntos.get(0).getString("url");
 
                                 // loadImage takes no target view, so mDisplayImageOptions and
-                                // mImageLoadingListener do not apply here. The callback sets the
-                                // bitmap itself and also stores it in mapMarkersLogo under the
-                                // ad's object id.
+                                // mImageLoadingListener do not apply here. The callback stores the
+                                // bitmap in mapMarkersLogo under the ad's object id, and sets it
+                                // itself only while the holder still shows this ad.
                                 mImageLoader.loadImage(url, new SimpleImageLoadingListener() {
                                     @Override
                                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                                         AyudaMotosApplication.mapMarkersLogo.put(poi.getObjectId(), loadedImage);
-                                        imageView.setImageBitmap(loadedImage);
+                                        if (imageView.getTag() == poi)
+                                            imageView.setImageBitmap(loadedImage);
                                     }
                                 });
                             }

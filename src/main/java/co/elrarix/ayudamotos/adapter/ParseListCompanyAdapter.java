@@ -90,8 +90,8 @@ public class ParseListCompanyAdapter extends ArrayAdapter<ParseObject>
 
         address.setText(obj.getString("direccion"));
         // The telefono Number is turned into text with String.valueOf, so the phone shows the
-        // Number's string form.
-        phone.setText(String.valueOf(obj.getNumber("telefono")));
+        // Number's string form; a branch without one shows no phone text.
+        phone.setText(obj.getNumber("telefono") != null ? String.valueOf(obj.getNumber("telefono")) : "");
         // Both optional sections start hidden and are shown only when the linked data below
         // supplies content.
         ln_hours.setVisibility(View.GONE);

@@ -152,11 +152,10 @@ public class ParseListHistoryAdapter extends ArrayAdapter<ParseObject> {
         if(obj.getParseObject("moto") != null){
             try {
                 ParseObject moto = obj.getParseObject("moto").fetchIfNeeded();
-                // Unlike getView, this reads "precio" as a string and requires it to be non-blank.
-                // It never changes visibility, so a row without a price keeps the view's inflated
-                // text and visibility.
-                if(moto.getString("precio")!= null && !moto.getString("precio").trim().isEmpty()){
-                    price.setText("$" + moto.getString("precio"));
+                // Like getView, this reads "precio" as a number. It never changes visibility, so a
+                // row without a price keeps the view's inflated text and visibility.
+                if(moto.getNumber("precio")!= null){
+                    price.setText("$" + moto.getNumber("precio"));
                 }
             } catch (ParseException e) {
                 e.printStackTrace();

@@ -134,16 +134,17 @@ public class ContactFragment extends GlobalOtherFragment {
     private void sendEmail(){
         // Without a connection only a toast is shown and nothing is queued.
         if(AyudaMotosApplication.connection(ContactActivity.context)){
-            // A new request queue is created for every send.
-            RequestQueue queue = Volley.newRequestQueue(ContactActivity.context);
+            // A new request queue is created for every send and stopped once the send ends.
+            final RequestQueue queue = Volley.newRequestQueue(ContactActivity.context);
 
             StringRequest getRequest = new StringRequest(Request.Method.POST, AyudaMotosApplication.api_url_contact,
                 new Response.Listener<String>()
                 {
                     // The reply is parsed as a JSON object. A reply without an "error" key shows
-                    // nothing, and text that cannot be parsed only prints a stack trace.
+                    // nothing, and text that cannot be parsed shows the error toast.
                     @Override
                     public void onResponse(String response) {
+                        queue.stop();
                         System.out.println(response);
                         try {
                             JSONObject data = new JSONObject(response);
@@ -157,16 +158,19 @@ public class ContactFragment extends GlobalOtherFragment {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(ContactActivity.context, "Hubo un error, intentelo nuevamente", Toast.LENGTH_SHORT).show();
                         }
                     }
                 },
                 new Response.ErrorListener()
                 {
-                    // Network and server failures are logged through VolleyLog only; the user sees
-                    // no toast.
+                    // Network and server failures are logged through VolleyLog and shown as the
+                    // error toast.
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        queue.stop();
                         VolleyLog.d("Volley Error", "Error: " + error.getMessage());
+                        Toast.makeText(ContactActivity.context, "Hubo un error, intentelo nuevamente", Toast.LENGTH_SHORT).show();
                     }
                 }) {
 

@@ -28,6 +28,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.parse.GetCallback;
 import com.parse.LogInCallback;
 import com.parse.ParseException;
 import com.parse.ParseObject;
@@ -170,28 +171,36 @@ public class LoginFragment extends GlobalOtherFragment {
                 @Override
                 public void done(ParseUser parseUser, ParseException e) {
                     if(parseUser != null) {
-                        // A user with no "plan" pointer gets no navigation and no message, and the
-                        // Parse session stays logged in.
+                        // A user with no "plan" pointer is logged out as not authorized.
                         if (parseUser.getParseObject("plan") != null) {
-                            try {
-                                // fetchIfNeeded runs synchronously inside the callback, so a fetch
-                                // can block the thread that delivers the callback.
-                                ParseObject role = parseUser.getParseObject("plan").fetchIfNeeded();
-                                // Only this one plan id lets the user in; any other plan logs out
-                                // immediately so no session is kept.
-                                if (role.getObjectId().equals("uSUoBsM6bL")) {
-                                    activity.finish();
-                                    // The activity is finished before the Intent is started, and
-                                    // the home screen is launched from the application context.
-                                    startActivity(new Intent(activity.getApplicationContext(), HomeActivity.class));
-                                    Toast.makeText(LoginActivity.context, "Inicio de sesión satisfactorio", Toast.LENGTH_LONG).show();
-                                } else {
-                                    ParseUser.logOut();
-                                    Toast.makeText(LoginActivity.context, "Usuario no autorizado", Toast.LENGTH_LONG).show();
+                            // The plan is fetched in the background; a failed fetch logs out and
+                            // shows the error toast.
+                            parseUser.getParseObject("plan").fetchIfNeededInBackground(new GetCallback<ParseObject>() {
+                                @Override
+                                public void done(ParseObject role, ParseException e1) {
+                                    if (e1 == null) {
+                                        // Only this one plan id lets the user in; any other plan logs out
+                                        // immediately so no session is kept.
+                                        if (role.getObjectId().equals("uSUoBsM6bL")) {
+                                            activity.finish();
+                                            // The activity is finished before the Intent is started, and
+                                            // the home screen is launched from the application context.
+                                            startActivity(new Intent(activity.getApplicationContext(), HomeActivity.class));
+                                            Toast.makeText(LoginActivity.context, "Inicio de sesión satisfactorio", Toast.LENGTH_LONG).show();
+                                        } else {
+                                            ParseUser.logOut();
+                                            Toast.makeText(LoginActivity.context, "Usuario no autorizado", Toast.LENGTH_LONG).show();
+                                        }
+                                    } else {
+                                        e1.printStackTrace();
+                                        ParseUser.logOut();
+                                        Toast.makeText(LoginActivity.context, "Hubo un error, intentelo nuevamente", Toast.LENGTH_LONG).show();
+                                    }
                                 }
-                            } catch (ParseException e1) {
-                                e1.printStackTrace();
-                            }
+                            });
+                        } else {
+                            ParseUser.logOut();
+                            Toast.makeText(LoginActivity.context, "Usuario no autorizado", Toast.LENGTH_LONG).show();
                         }
                     }
                     else {
@@ -256,6 +265,7 @@ public class LoginFragment extends GlobalOtherFragment {
                 });
             } catch (ParseException e) {
                 e.printStackTrace();
+                Toast.makeText(LoginActivity.context, "Hubo un error, intentelo nuevamente", Toast.LENGTH_LONG).show();
             }
         }
         else {
@@ -276,13 +286,15 @@ public class LoginFragment extends GlobalOtherFragment {
             pDialog.setMessage("Solicitando correo de restablecimiento...");
             pDialog.show();
 
-            // A new request queue is created on every call rather than shared.
-            RequestQueue queue = Volley.newRequestQueue(LoginActivity.context);
+            // A new request queue is created on every call rather than shared, and stopped once
+            // the request ends.
+            final RequestQueue queue = Volley.newRequestQueue(LoginActivity.context);
 
             StringRequest getRequest = new StringRequest(Request.Method.POST, AyudaMotosApplication.api_url_recovery,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
+                            queue.stop();
                             pDialog.hide();
                             pDialog.dismiss();
                             try {
@@ -300,11 +312,13 @@ public class LoginFragment extends GlobalOtherFragment {
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            // Network errors are only logged; the user sees the dialog close with
-                            // no message.
+                            // Network errors are logged, and the user sees the dialog close with
+                            // the error toast.
+                            queue.stop();
                             VolleyLog.d("Volley Error", "Error: " + error.getMessage());
                             pDialog.hide();
                             pDialog.dismiss();
+                            Toast.makeText(LoginActivity.context, "Hubo un error, intentelo nuevamente", Toast.LENGTH_LONG).show();
                         }
                     }) {
 
