@@ -77,6 +77,14 @@ public class HomeTest extends AppTestCase {
         return activity.getSupportFragmentManager().findFragmentById(R.id.container_content);
     }
 
+    static List<String> drawerNames() {
+        List<String> drawer = new ArrayList<>();
+        for (CategoryModel category : AyudaMotosApplication.mCategoryListSlider) {
+            drawer.add(category.getName());
+        }
+        return drawer;
+    }
+
     static List<String> names(ListView list) {
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -99,14 +107,10 @@ public class HomeTest extends AppTestCase {
         }
         assertEquals(CATEGORIES, shown);
 
-        List<String> drawer = new ArrayList<>();
-        for (CategoryModel category : AyudaMotosApplication.mCategoryListSlider) {
-            drawer.add(category.getName());
-        }
         List<String> expected = new ArrayList<>(Arrays.asList("Inicio", "Publicar", "Me Varé", "Emergencias"));
         expected.addAll(CATEGORIES);
         expected.add("Contacto");
-        assertEquals(expected, drawer);
+        assertEquals(expected, drawerNames());
         RecyclerView recycler = (RecyclerView) activity.findViewById(R.id.activity_main_drawer_recycler);
         assertEquals(17, recycler.getAdapter().getItemCount());
 
@@ -213,11 +217,7 @@ public class HomeTest extends AppTestCase {
         shadowOf(android.os.Looper.getMainLooper()).idle();
 
         assertEquals(View.VISIBLE, activity.findViewById(R.id.container_offline).getVisibility());
-        List<String> drawer = new ArrayList<>();
-        for (CategoryModel category : AyudaMotosApplication.mCategoryListSlider) {
-            drawer.add(category.getName());
-        }
-        assertEquals(Arrays.asList("Inicio", "Publicar", "Me Varé", "Emergencias", "Contacto"), drawer);
+        assertEquals(Arrays.asList("Inicio", "Publicar", "Me Varé", "Emergencias", "Contacto"), drawerNames());
 
         activity.selectDrawerItem(2);
         activity.selectDrawerItem(3);
@@ -237,11 +237,7 @@ public class HomeTest extends AppTestCase {
         signUp();
         ParseQuery.getQuery(ParseSession.class).getFirst().delete();
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        List<String> drawer = new ArrayList<>();
-        for (CategoryModel category : AyudaMotosApplication.mCategoryListSlider) {
-            drawer.add(category.getName());
-        }
-        assertEquals(Arrays.asList("Inicio", "Publicar", "Me Varé", "Emergencias", "Contacto"), drawer);
+        assertEquals(Arrays.asList("Inicio", "Publicar", "Me Varé", "Emergencias", "Contacto"), drawerNames());
         RecyclerView drawerList = (RecyclerView) activity.findViewById(R.id.activity_main_drawer_recycler);
         drawerList.findViewHolderForAdapterPosition(5).itemView.performClick();
         assertEquals(ContactActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
