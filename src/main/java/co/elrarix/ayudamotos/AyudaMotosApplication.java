@@ -47,7 +47,7 @@ public class AyudaMotosApplication extends Application {
 
     public static String api_url_contact;
     public static String api_url_recovery;
-    public static CognitoCachingCredentialsProvider CredentialsProvider;
+    public static CognitoCachingCredentialsProvider credentialsProvider;
 
     public static List<ParseObject> mTiposMoto = new ArrayList<>();
     public static List<ParseObject> mMarcas = new ArrayList<>();
@@ -89,7 +89,7 @@ public class AyudaMotosApplication extends Application {
 
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         mTracker = GoogleAnalytics.getInstance(this).newTracker(getString(R.string.ga_tracking_id));
-        CredentialsProvider = new CognitoCachingCredentialsProvider(this,
+        credentialsProvider = new CognitoCachingCredentialsProvider(this,
                 getString(R.string.aws_identity_pool_id), Regions.US_EAST_1);
     }
 
@@ -138,7 +138,7 @@ public class AyudaMotosApplication extends Application {
         return context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA);
     }
 
-    public static boolean hasDefualtCameraApp(Context context, String action) {
+    public static boolean hasDefaultCameraApp(Context context, String action) {
         return !context.getPackageManager()
                 .queryIntentActivities(new Intent(action), PackageManager.MATCH_DEFAULT_ONLY).isEmpty();
     }

@@ -114,7 +114,7 @@ public class HomeTest extends AppTestCase {
         RecyclerView recycler = (RecyclerView) activity.findViewById(R.id.activity_main_drawer_recycler);
         assertEquals(17, recycler.getAdapter().getItemCount());
 
-        // The fixed rows' drawable:// ids are pinned to these drawables.
+        // The fixed rows' drawable:// ids name these drawables.
         String[] drawables = {"ic_drawer_home", "ic_drawer_post", "ic_drawer_beached", "ic_drawer_emergency"};
         for (int i = 0; i < 4; i++) {
             int id = Integer.parseInt(AyudaMotosApplication.mCategoryListSlider.get(i).getImage().substring("drawable://".length()));

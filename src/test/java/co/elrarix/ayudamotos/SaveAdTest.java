@@ -219,7 +219,7 @@ public class SaveAdTest extends AppTestCase {
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(TransferService.class.getName(), service.getComponent().getClassName());
         List<String> queued = new ArrayList<>();
-        for (TransferObserver upload : new TransferUtility(new AmazonS3Client(AyudaMotosApplication.CredentialsProvider), app)
+        for (TransferObserver upload : new TransferUtility(new AmazonS3Client(AyudaMotosApplication.credentialsProvider), app)
                 .getTransfersWithType(TransferType.UPLOAD)) {
             assertEquals("ayudamotos", upload.getBucket());
             queued.add(upload.getKey());
@@ -278,7 +278,7 @@ public class SaveAdTest extends AppTestCase {
         assertNotEquals(urls.get(0), urls.get(1));
         Application app = RuntimeEnvironment.getApplication();
         List<String> keys = new ArrayList<>();
-        for (TransferObserver upload : new TransferUtility(new AmazonS3Client(AyudaMotosApplication.CredentialsProvider), app)
+        for (TransferObserver upload : new TransferUtility(new AmazonS3Client(AyudaMotosApplication.credentialsProvider), app)
                 .getTransfersWithType(TransferType.UPLOAD)) {
             keys.add(upload.getKey());
         }

@@ -76,8 +76,8 @@ public class MainActivity extends ActionBarActivity {
     }
 
     public void callHomeView(){
-        Intent intentLogin = HomeActivity.newIntent(getApplicationContext());
-        startActivity(intentLogin);
+        Intent intentHome = HomeActivity.newIntent(getApplicationContext());
+        startActivity(intentHome);
     }
 
     /**
@@ -85,7 +85,7 @@ public class MainActivity extends ActionBarActivity {
      * on failure, and caches images in memory and on disk. This must be called before
      * mDisplayImageOptions or mImageLoadingListener are used, since both stay null until then.
      */
-    public void setImaleLoarder(){
+    public void setupImageLoader(){
         mDisplayImageOptions = new DisplayImageOptions.Builder()
                 .showImageOnLoading(android.R.color.transparent)
                 .showImageForEmptyUri(android.R.color.transparent)
@@ -126,7 +126,7 @@ public class MainActivity extends ActionBarActivity {
                                 Environment.DIRECTORY_PICTURES) + "/"+ images.get(i));
 
                         if(file.exists()){
-                            AmazonS3Client s3Client = new AmazonS3Client(AyudaMotosApplication.CredentialsProvider);
+                            AmazonS3Client s3Client = new AmazonS3Client(AyudaMotosApplication.credentialsProvider);
                             s3Client.setRegion(Region.getRegion(Regions.SA_EAST_1));
                             TransferUtility transferUtility = new TransferUtility(s3Client, getApplicationContext());
                             // The upload starts asynchronously. A non-null observer only means the

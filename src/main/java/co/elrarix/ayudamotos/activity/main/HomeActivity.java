@@ -104,7 +104,7 @@ public class HomeActivity extends MainActivity implements DrawerAdapter.Category
         showToolbar(true);
 		setupActionBar();
 		setupRecyclerView();
-		setImaleLoarder();
+		setupImageLoader();
         setupDrawer(savedInstanceState);
 	}
 
@@ -325,8 +325,7 @@ public class HomeActivity extends MainActivity implements DrawerAdapter.Category
                 // find() blocks the calling thread until the categories arrive, ordered by the
                 // "orden" field.
                 List<CategoryModel> objects = query.find();
-                int tam = objects.size();
-                if ((objects != null) && (tam > 0)) {
+                if ((objects != null) && (objects.size() > 0)) {
                     // The first downloaded category becomes the default selection before the fixed
                     // entries are put in front of it.
                     AyudaMotosApplication.mCategorySelected = objects.get(0);
@@ -345,23 +344,23 @@ public class HomeActivity extends MainActivity implements DrawerAdapter.Category
         CategoryModel categoryHome = new CategoryModel();
         categoryHome.setId("HOME_VIEW");
         categoryHome.setName(getResources().getString(R.string.drawer_category_home));
-        categoryHome.setImage("drawable://2130837663");
+        categoryHome.setImage("drawable://" + R.drawable.ic_drawer_home);
         CategoryModel categoryPost = new CategoryModel();
         categoryPost.setId("NEW_VIEW");
         categoryPost.setName(getResources().getString(R.string.drawer_category_post));
-        categoryPost.setImage("drawable://2130837688");
+        categoryPost.setImage("drawable://" + R.drawable.ic_drawer_post);
         CategoryModel categoryBeached = new CategoryModel();
         categoryBeached.setId("BEACHED_VIEW");
         categoryBeached.setName(getResources().getString(R.string.drawer_category_beached));
-        categoryBeached.setImage("drawable://2130837665");
+        categoryBeached.setImage("drawable://" + R.drawable.ic_drawer_beached);
         CategoryModel categoryEmergency = new CategoryModel();
         categoryEmergency.setId("EMERGENCY_VIEW");
         categoryEmergency.setName(getResources().getString(R.string.drawer_category_emergency));
-        categoryEmergency.setImage("drawable://2130837652");
+        categoryEmergency.setImage("drawable://" + R.drawable.ic_drawer_emergency);
         CategoryModel categoryContact = new CategoryModel();
         categoryContact.setId("CONTACT_VIEW");
         categoryContact.setName(getResources().getString(R.string.drawer_category_contact));
-        categoryContact.setImage("drawable://2130837621");
+        categoryContact.setImage("drawable://" + R.drawable.ic_drawer_contact);
         
         // The fixed entries take indexes 0 to 3 and push the downloaded categories up by four. For
         // example, the first downloaded category moves from index 0 to index 4.
@@ -483,7 +482,7 @@ public class HomeActivity extends MainActivity implements DrawerAdapter.Category
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
 
     }
 

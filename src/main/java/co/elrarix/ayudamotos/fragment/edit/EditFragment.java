@@ -1,5 +1,6 @@
 package co.elrarix.ayudamotos.fragment.edit;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -258,10 +259,8 @@ public class EditFragment extends GlobalOtherFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        getActivity();
-        // -1 is Activity.RESULT_OK. Any other outcome clears the pending file name so a cancelled
-        // capture is not recorded.
-        if ((resultCode==-1) && (requestCode == AyudaMotosApplication.TAKE_PICTURE)) {
+        // Only a finished capture is kept; any other outcome clears the pending file name.
+        if ((resultCode == Activity.RESULT_OK) && (requestCode == AyudaMotosApplication.TAKE_PICTURE)) {
 
             // The camera app wrote the full-size photo to this public Pictures path through
             // EXTRA_OUTPUT; the name was chosen in callViewCamera.
@@ -341,7 +340,7 @@ public class EditFragment extends GlobalOtherFragment {
         // Does nothing unless the device has a camera and an app that handles
         // ACTION_IMAGE_CAPTURE.
         if (AyudaMotosApplication.hasCamera(EditActivity.context)) {
-            if (AyudaMotosApplication.hasDefualtCameraApp(EditActivity.context, MediaStore.ACTION_IMAGE_CAPTURE)) {
+            if (AyudaMotosApplication.hasDefaultCameraApp(EditActivity.context, MediaStore.ACTION_IMAGE_CAPTURE)) {
                 // Capture is blocked until every catalogue list has loaded, because saving later
                 // indexes into all of them by spinner position.
                 if (AyudaMotosApplication.mCilindrajes.size() > 0 &&
@@ -578,7 +577,7 @@ public class EditFragment extends GlobalOtherFragment {
                             File fileImageS3 = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/" + AyudaMotosApplication.images_name.get(i));
                             if (fileImageS3.exists()) {
 
-                                AmazonS3Client s3 = new AmazonS3Client(AyudaMotosApplication.CredentialsProvider);
+                                AmazonS3Client s3 = new AmazonS3Client(AyudaMotosApplication.credentialsProvider);
                                 s3.setRegion(Region.getRegion(Regions.SA_EAST_1));
                                 TransferUtility transferUtility = new TransferUtility(s3, getActivity().getApplicationContext());
                                 // The upload runs in the background under the user's id and the
@@ -645,8 +644,8 @@ public class EditFragment extends GlobalOtherFragment {
      * Opens the home screen without finishing the current activity.
      */
     public void callHomeView() {
-        Intent intentLogin = HomeActivity.newIntent(getActivity().getApplicationContext());
-        startActivity(intentLogin);
+        Intent intentHome = HomeActivity.newIntent(getActivity().getApplicationContext());
+        startActivity(intentHome);
     }
 
 

@@ -399,7 +399,7 @@ public class SaveAdFragment extends GlobalHomeFragment {
     private void callViewCamera(int position) {
         if (AyudaMotosApplication.hasCamera(activity.context)) {
 
-            if (AyudaMotosApplication.hasDefualtCameraApp(activity.context, MediaStore.ACTION_IMAGE_CAPTURE)) {
+            if (AyudaMotosApplication.hasDefaultCameraApp(activity.context, MediaStore.ACTION_IMAGE_CAPTURE)) {
 
                 // Taking a photo is blocked until every catalog list is loaded, so the form can be
                 // completed afterwards.
