@@ -138,7 +138,7 @@ public class MapTest extends AppTestCase {
         Intent intent = MapActivity.newIntent(context, row("categoria", "catTaller"), row("ciudad", "cyMedell"), null, 1);
         // The process is killed; a new one starts the activity again from the saved intent.
         MapActivity.isBranch = MapActivity.hasFilter = false;
-        MapActivity.EXTRA_CATEGORY_PARSE = MapActivity.EXTRA_CITY_PARSE = null;
+        MapActivity.categoryParse = MapActivity.cityParse = null;
         MapActivity activity = start(intent, 2);
         assertEquals(Arrays.asList("El Piñón Belén", "MotoExpress Laureles"), titles(activity));
     }

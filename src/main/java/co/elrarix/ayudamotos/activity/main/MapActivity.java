@@ -38,9 +38,9 @@ public class MapActivity extends MainActivity
      * Held as a static reference rather than an extra. The list-company and near factories
      * assign it, and onCreate sets it again from the category id extra when the Intent has one.
      */
-    public static ParseObject EXTRA_CATEGORY_PARSE = null;
+    public static ParseObject categoryParse = null;
     public static final String EXTRA_CITY_ID = "city_id";
-    public static ParseObject EXTRA_CITY_PARSE = null;
+    public static ParseObject cityParse = null;
     public static final String EXTRA_FILTER_ID = "filter_id";
     public static final String EXTRA_AD_LATITUDE = "ad_latitude";
     public static final String EXTRA_BRANCH_LATITUDE = "branch_latitude";
@@ -151,8 +151,8 @@ public class MapActivity extends MainActivity
         intent.putExtra(MapActivity.EXTRA_COMPANY_SEARCH_TYPE, mTypeSearchCompany);
         // Both objects are also kept in the static fields so that the full ParseObjects are
         // reachable, not just their ids; the Intent itself carries only the ids.
-        MapActivity.EXTRA_CATEGORY_PARSE = category;
-        MapActivity.EXTRA_CITY_PARSE = city;
+        MapActivity.categoryParse = category;
+        MapActivity.cityParse = city;
 
         isAD = false;
         isBranch = true;
@@ -173,7 +173,7 @@ public class MapActivity extends MainActivity
         // Only the category travels; no city or filter extras are written, so the isNear flag is
         // what sets this mode apart.
         intent.putExtra(MapActivity.EXTRA_CATEGORY_ID, category.getObjectId());
-        MapActivity.EXTRA_CATEGORY_PARSE = category;
+        MapActivity.categoryParse = category;
 
         isAD = false;
         isBranch = true;
@@ -198,9 +198,9 @@ public class MapActivity extends MainActivity
         hasFilter = intent.hasExtra(EXTRA_TIPO_MOTO) || intent.hasExtra(EXTRA_COMPANY_SEARCH_TYPE);
         isNear = isBranch && !hasFilter && !intent.hasExtra(EXTRA_BRANCH_ID);
         if (intent.getStringExtra(EXTRA_CATEGORY_ID) != null)
-            EXTRA_CATEGORY_PARSE = ParseObject.createWithoutData("categoria", intent.getStringExtra(EXTRA_CATEGORY_ID));
+            categoryParse = ParseObject.createWithoutData("categoria", intent.getStringExtra(EXTRA_CATEGORY_ID));
         if (intent.getStringExtra(EXTRA_CITY_ID) != null)
-            EXTRA_CITY_PARSE = ParseObject.createWithoutData("ciudad", intent.getStringExtra(EXTRA_CITY_ID));
+            cityParse = ParseObject.createWithoutData("ciudad", intent.getStringExtra(EXTRA_CITY_ID));
         // Orientation is forced to portrait before the layout is set, so rotating the device does
         // not re-lay out the map.
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

@@ -145,14 +145,14 @@ public class MapFragment extends SupportMapFragment implements OnMapReadyCallbac
                     break;
             }
             queryCompanyBranch.whereEqualTo("ciudad",
-                    ParseObject.createWithoutData("ciudad", MapActivity.EXTRA_CITY_PARSE.getObjectId()));
+                    ParseObject.createWithoutData("ciudad", MapActivity.cityParse.getObjectId()));
         } else if (AyudaMotosApplication.lastLocation != null) {
             mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(
                     AyudaMotosApplication.lastLocation.getLatitude(),
                     AyudaMotosApplication.lastLocation.getLongitude()), ZOOM));
         }
         queryUser.whereEqualTo("categoria",
-                ParseObject.createWithoutData("categoria", MapActivity.EXTRA_CATEGORY_PARSE.getObjectId()));
+                ParseObject.createWithoutData("categoria", MapActivity.categoryParse.getObjectId()));
         queryEmpresa.whereMatchesQuery("usuario", queryUser);
         queryCompanyBranch.whereMatchesQuery("empresa", queryEmpresa);
         queryCompanyBranch.whereEqualTo("estado", true);
