@@ -106,7 +106,7 @@ public class DetailFragment extends GlobalOtherFragment implements GeolocationLi
 	private String anuncioID;
 	private String sucursalID;
 	private String categoriaID;
-	private Boolean isFavotite = false;
+	private Boolean isFavorite = false;
 
 	// Universal Image Loader
 	private ImageLoader mImageLoader = ImageLoader.getInstance();
@@ -455,22 +455,22 @@ public class DetailFragment extends GlobalOtherFragment implements GeolocationLi
 							// user for this ad. A new report is created only when none exists, so
 							// each user reports an ad at most once.
 							query.findInBackground( new FindCallback<ParseObject>() {
-								public void done (List<ParseObject> object, ParseException e) {
+								public void done (List<ParseObject> objects, ParseException e) {
 									if (e == null) {
-										if(object.size() > 0){
+										if(objects.size() > 0){
 											Toast toast = Toast.makeText(getActivity().getApplicationContext(), "Ya has denunciado este anuncio", Toast.LENGTH_LONG);
 											toast.show();
 										}else {																																				
 											// New reports are saved with estado true and the text
 											// typed in the dialog.
-											final ParseObject score = ParseObject.create("denuncio");											
-											score.put("usuario", usuario);
-											score.put("anuncio", anuncio);
-											score.put("comentario", comentario.getText().toString());
-											score.put("estado", true);
+											final ParseObject denuncio = ParseObject.create("denuncio");											
+											denuncio.put("usuario", usuario);
+											denuncio.put("anuncio", anuncio);
+											denuncio.put("comentario", comentario.getText().toString());
+											denuncio.put("estado", true);
 											
 											try {
-												score.save();
+												denuncio.save();
 												Toast toast = Toast.makeText(getActivity().getApplicationContext(), "Denuncio enviado", Toast.LENGTH_LONG);
 												toast.show();
 											} catch (ParseException e1) {
@@ -712,9 +712,9 @@ public class DetailFragment extends GlobalOtherFragment implements GeolocationLi
 		// background and the scrolling of the POI picture)
 		observableStickyScrollView.setOnScrollViewListener(new ObservableStickyScrollView.ScrollViewListener() {
 
-			private final int THRESHOLD = (int) getResources().getDimensionPixelSize(R.dimen.toolbar_image_gap_height);
-			private final int PADDING_LEFT = (int) getResources().getDimensionPixelSize(R.dimen.toolbar_image_title_padding_right);
-			private final int PADDING_BOTTOM = (int) getResources().getDimensionPixelSize(R.dimen.global_spacing_xs);
+			private final int THRESHOLD = getResources().getDimensionPixelSize(R.dimen.toolbar_image_gap_height);
+			private final int PADDING_LEFT = getResources().getDimensionPixelSize(R.dimen.toolbar_image_title_padding_right);
+			private final int PADDING_BOTTOM = getResources().getDimensionPixelSize(R.dimen.global_spacing_xs);
 			private final float SHADOW_RADIUS = 16.0f;
 
 			private int mPreviousY = 0;
@@ -809,8 +809,8 @@ public class DetailFragment extends GlobalOtherFragment implements GeolocationLi
 				
 				getResources().getDrawable(R.drawable.ic_menu_favorite_checked);
 				
-				// Once isFavotite is true, further taps do nothing for either kind.
-				if (!isFavotite){				
+				// Once isFavorite is true, further taps do nothing for either kind.
+				if (!isFavorite){				
 					if (activity.isAD){
 						// Tapping on an ad increments its "likes" counter and saves it
 						// synchronously. The icon is only checked if the save succeeds.
@@ -818,7 +818,7 @@ public class DetailFragment extends GlobalOtherFragment implements GeolocationLi
 						try {				
 							anuncio.put("likes", likes + 1);					
 							anuncio.save();
-							isFavotite = true;
+							isFavorite = true;
 							floatingActionButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_menu_favorite_checked));									
 						} catch (ParseException e) {			
 							e.printStackTrace();
@@ -837,19 +837,19 @@ public class DetailFragment extends GlobalOtherFragment implements GeolocationLi
 							if (!isFavoriteElement){
 								
 								//Logica para guardar en Favoritos
-								final ParseQuery<ParseObject> query_donnot = ParseQuery.getQuery("favoritos");
-								query_donnot.whereEqualTo("usuario", currentUser);
+								final ParseQuery<ParseObject> query_favoritos = ParseQuery.getQuery("favoritos");
+								query_favoritos.whereEqualTo("usuario", currentUser);
 								
-								query_donnot.findInBackground(new FindCallback<ParseObject>() {
-	                                public void done(List<ParseObject> object,ParseException e) {
+								query_favoritos.findInBackground(new FindCallback<ParseObject>() {
+	                                public void done(List<ParseObject> objects,ParseException e) {
 	                                		                                	
 	                                  	if (e == null) {
 	                                  		
 	                                  		// Only the first matching row is used, even if the
 	                                  		// query returns several.
-	                                  		if(object.size() > 0) { // si ya hay una fila
+	                                  		if(objects.size() > 0) { // si ya hay una fila
 	                                  			
-	                                  			ParseObject favorites = object.get(0);
+	                                  			ParseObject favorites = objects.get(0);
 	                                  			if (favorites.getRelation("sucursal") != null) {	                                  					                                  				
 	                                  				
 	                                  				 ParseRelation rel_sucursal = favorites
@@ -857,10 +857,10 @@ public class DetailFragment extends GlobalOtherFragment implements GeolocationLi
 	                                 					 rel_sucursal.add(sucursal);
 	                                 					 try {
 															// The save runs synchronously inside the background
-															// callback. isFavotite becomes true only if it
+															// callback. isFavorite becomes true only if it
 															// succeeds, and that flag decides the icon below.
 															favorites.save();
-															isFavotite = true;
+															isFavorite = true;
 														} catch (ParseException e1) {															
 															e1.printStackTrace();
 														}
@@ -876,7 +876,7 @@ public class DetailFragment extends GlobalOtherFragment implements GeolocationLi
 	                                  					
 	                                  					try {
 															favoritos.save();
-															isFavotite = true;
+															isFavorite = true;
 														} catch (ParseException e2) {															
 															e2.printStackTrace();
 														}
@@ -885,7 +885,7 @@ public class DetailFragment extends GlobalOtherFragment implements GeolocationLi
 	                                  			// isFavoriteElement mirrors the outcome, so later
 	                                  			// taps show the "already a favourite" toast instead
 	                                  			// of adding the branch again.
-	                                  			if (isFavotite){
+	                                  			if (isFavorite){
 	                                  				isFavoriteElement = true;
 	                                  				floatingActionButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_menu_favorite_checked));
 	                                  			}
@@ -1159,9 +1159,7 @@ public class DetailFragment extends GlobalOtherFragment implements GeolocationLi
 			double distanceMeters = LocationUtility.getDistance(myLocation, poiLocation);
 			boolean isMetric = LocationUtility.isMetricSystem();
 			
-			final String DistanceString = LocationUtility.getDistanceString(distanceMeters, isMetric);
-			
-			distance.setText(DistanceString);
+			distance.setText(LocationUtility.getDistanceString(distanceMeters, isMetric));
 			
 
             distance.setVisibility(View.VISIBLE);
@@ -1430,12 +1428,12 @@ public class DetailFragment extends GlobalOtherFragment implements GeolocationLi
         String accesoriosString = "";
         if (sucursal.getRelation("accesorio") != null) {
             try {
-                List<ParseObject> AccesorioData = sucursal.getRelation("accesorio").getQuery().find();
-                int tam = AccesorioData.size();
+                List<ParseObject> accesorioData = sucursal.getRelation("accesorio").getQuery().find();
+                int tam = accesorioData.size();
 
                 if (tam > 0) {
                     for (int i = 0; i < tam; i++){
-                        ParseObject accesorio = AccesorioData.get(i);
+                        ParseObject accesorio = accesorioData.get(i);
                         if((accesorio.getString("nombre") != null && !accesorio.getString("nombre").trim().equals(""))){
                             if (accesoriosString.isEmpty()){
                                 accesoriosString = accesorio.getString("nombre");
@@ -1594,7 +1592,7 @@ public class DetailFragment extends GlobalOtherFragment implements GeolocationLi
 						final AlertDialog dialog = new AlertDialog.Builder(activity).create();
 						ImageViewTouch image = (ImageViewTouch) view_dialog.findViewById(R.id.img_view_pager);					
 						image.setDisplayType(ImageViewTouchBase.DisplayType.FIT_IF_BIGGER);
-						image.setImageBitmap(bitmap, null, -1, -1);								
+						image.setImageBitmap(bitmap, null, ImageViewTouchBase.ZOOM_INVALID, ImageViewTouchBase.ZOOM_INVALID);								
 						dialog.setView(view_dialog);						
 						dialog.show();
 					}
