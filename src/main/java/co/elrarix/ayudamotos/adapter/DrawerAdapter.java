@@ -27,7 +27,7 @@ public class DrawerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     private List<CategoryModel> mCategoryList;
     private CategoryViewHolder.OnItemClickListener mListener;
-    private int mSelectedPosition = -1;
+    private int mSelectedPosition = RecyclerView.NO_POSITION;
     private ImageLoader mImageLoader = ImageLoader.getInstance();
     private DisplayImageOptions mDisplayImageOptions = new DisplayImageOptions.Builder()
             .showImageOnLoading(android.R.color.transparent)

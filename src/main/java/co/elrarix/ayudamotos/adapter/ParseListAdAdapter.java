@@ -32,7 +32,6 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.parse.ParseException;
 import com.parse.ParseObject;
-import com.parse.ParseRelation;
 
 import java.util.List;
 
@@ -59,7 +58,7 @@ public class ParseListAdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private DisplayImageOptions mDisplayImageOptions;
     private ImageLoadingListener mImageLoadingListener;
 
-    private static final int ANIMATION_SPEED_FACTOR = 300;
+    private static final int ANIMATION_DURATION = 300;
     private boolean mAnimationEnabled = true;
     /**
      * Highest position animated so far. It starts at -1 so that position 0 animates on its first
@@ -75,13 +74,13 @@ public class ParseListAdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      */
     public ParseListAdAdapter(List<ParseObject> poiList,
                               PoiViewHolder.OnItemClickListener listener,
-                              int mGridSpanCount, Location location, int defaultMode)
+                              int gridSpanCount, Location location, int defaultMode)
     {
         mImageLoader = ImageLoader.getInstance();
 
         mPoiList = poiList;
         mListener = listener;
-        this.mGridSpanCount = mGridSpanCount;
+        this.mGridSpanCount = gridSpanCount;
         mLocation = location;
         mType = defaultMode;
 
@@ -207,14 +206,14 @@ public class ParseListAdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (mAnimationEnabled && position > mAnimationPosition)
         {
             // Scale is set to zero before the animation starts, so the view grows to full size
-            // over ANIMATION_SPEED_FACTOR milliseconds with a decelerating curve.
+            // over ANIMATION_DURATION milliseconds with a decelerating curve.
             viewToAnimate.setScaleX(0);
             viewToAnimate.setScaleY(0);
 
             viewToAnimate.animate()
                     .scaleX(1)
                     .scaleY(1)
-                    .setDuration(ANIMATION_SPEED_FACTOR)
+                    .setDuration(ANIMATION_DURATION)
                     .setInterpolator(new DecelerateInterpolator());
 
             // set the new position to animate from
@@ -267,8 +266,8 @@ public class ParseListAdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         private ImageLoadingListener mImageLoadingListener;
         private int mType;
 
-        private TextView nameTextView;
-        private TextView distanceTextView;
+        private TextView priceTextView;
+        private TextView descriptionTextView;
         private ImageView imageView;
 
         public PoiViewHolder(View itemView, OnItemClickListener listener, ImageLoader imageLoader, DisplayImageOptions displayImageOptions, ImageLoadingListener imageLoadingListener, int defaultMode)
@@ -285,8 +284,8 @@ public class ParseListAdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             itemView.setOnClickListener(this);
 
             // Capture the view widgets
-            nameTextView = (TextView) itemView.findViewById(R.id.fragment_poi_list_item_name);
-            distanceTextView = (TextView) itemView.findViewById(R.id.fragment_poi_list_item_distance);
+            priceTextView = (TextView) itemView.findViewById(R.id.fragment_poi_list_item_name);
+            descriptionTextView = (TextView) itemView.findViewById(R.id.fragment_poi_list_item_distance);
             imageView = (ImageView) itemView.findViewById(R.id.fragment_poi_list_item_image);
         }
 
@@ -305,8 +304,8 @@ public class ParseListAdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             switch (mType){
                 case 1:
                     // A recycled holder first drops the previous ad's price, description and photo.
-                    nameTextView.setVisibility(View.GONE);
-                    distanceTextView.setText("");
+                    priceTextView.setVisibility(View.GONE);
+                    descriptionTextView.setText("");
                     imageView.setImageResource(R.drawable.placeholder_photo);
                     imageView.setTag(poi);
                     ParseObject moto = null;
@@ -319,37 +318,37 @@ public class ParseListAdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             if(moto.getNumber("precio") != null){
                                 // The price is the stored Number appended after a dollar sign. A
                                 // missing price hides the line instead of showing it empty.
-                                nameTextView.setText("$"+moto.getNumber("precio"));
-                                nameTextView.setVisibility(View.VISIBLE);
+                                priceTextView.setText("$"+moto.getNumber("precio"));
+                                priceTextView.setVisibility(View.VISIBLE);
                             }else{
-                                nameTextView.setVisibility(View.GONE);
+                                priceTextView.setVisibility(View.GONE);
                             }
 
-                            String m = "";
+                            String description = "";
                             if(moto.getParseObject("modelo") != null){
                                 ParseObject modeloData = moto.getParseObject("modelo").fetchIfNeeded();
                                 // The description is "model - brand", and a blank model name is
                                 // left out so that only the brand shows. For example, model "X"
                                 // and brand "Y" give "X - Y".
                                 if(modeloData.getString("nombre")!= null && !modeloData.getString("nombre").trim().isEmpty()){
-                                    m = modeloData.getString("nombre")+" - ";
+                                    description = modeloData.getString("nombre")+" - ";
                                 }
                                 if(modeloData.getParseObject("marca") != null){
                                     ParseObject marcaData = modeloData.getParseObject("marca").fetchIfNeeded();
                                     if(marcaData.getString("nombre")!= null && !marcaData.getString("nombre").trim().isEmpty()){
-                                        m += marcaData.getString("nombre");
+                                        description += marcaData.getString("nombre");
                                     }
                                 }
                             }
 
-                            distanceTextView.setText(m);
+                            descriptionTextView.setText(description);
                         }catch (ParseException e){
                             e.printStackTrace();
                         }
                     }
                     // The attachments relation is read with a synchronous find. Only the first
                     // attachment's url field is used, appended to a fixed storage prefix.
-                    if((ParseRelation) poi.getRelation("adjunto") != null){
+                    if(poi.getRelation("adjunto") != null){
                         try{
                             List<ParseObject> adjuntos = poi.getRelation("adjunto").getQuery().find();
 

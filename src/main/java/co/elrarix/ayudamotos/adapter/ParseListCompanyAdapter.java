@@ -67,8 +67,8 @@ public class ParseListCompanyAdapter extends ArrayAdapter<ParseObject>
      * Drop-down rows go through getCustomView, which shows opening hours instead of the WhatsApp
      * number.
      */
-    public View getDropDownView(int position, View cnvtView, ViewGroup prnt) {
-        return getCustomView(position, cnvtView, prnt);
+    public View getDropDownView(int position, View convertView, ViewGroup parent) {
+        return getCustomView(position, convertView, parent);
     }
 
     public View getView(int position, View convertView, ViewGroup parent){

@@ -3,10 +3,10 @@
  * object, the city name from the linked "ciudad" object, and a picture from the first object in
  * the "adjunto" relation. Linked objects are loaded with the synchronous fetchIfNeeded and the
  * relation with a synchronous find, so each row waits for those results before its view is
- * returned. The two row builders differ only in price handling. getView reads "precio" as a number
- * and hides the price view when it is missing, while getCustomView, used for drop-down rows, reads
- * it as text and never changes the view's visibility. Image options are built once in the
- * constructor and shared by every row.
+ * returned. The two row builders differ only in price handling. Both read "precio" as a number, but
+ * only getView hides the price view when it is missing; getCustomView, used for drop-down rows, never
+ * changes the view's visibility. Image options are built once in the constructor and shared by
+ * every row.
  */
 package co.elrarix.ayudamotos.adapter;
 
@@ -119,12 +119,12 @@ public class ParseListHistoryAdapter extends ArrayAdapter<ParseObject> {
             try {
                 // Runs the relation query synchronously and uses only the first object in the
                 // returned list.
-                List<ParseObject> object = obj.getRelation("adjunto").getQuery().find();
-                if(!object.isEmpty()){
+                List<ParseObject> attachments = obj.getRelation("adjunto").getQuery().find();
+                if(!attachments.isEmpty()){
                     // The attachment's "url" field holds a file name that is appended to the fixed
                     // base URL. An empty result skips displayImage and leaves the ImageView as
                     // inflated.
-                    String url = "https://media.example/files/" + object.get(0).getString("url");
+                    String url = "https://media.example/files/" + attachments.get(0).getString("url");
                     mImageLoader.displayImage(url , image, mDisplayImageOptions, mImageLoadingListener);
                 }
             } catch (ParseException e) {
@@ -178,9 +178,9 @@ public class ParseListHistoryAdapter extends ArrayAdapter<ParseObject> {
         ParseRelation<ParseObject> relation = obj.getRelation("adjunto");
         if(relation!=null){
             try {
-                List<ParseObject> object = obj.getRelation("adjunto").getQuery().find();
-                if(!object.isEmpty()){
-                    String url = "https://media.example/files/" + object.get(0).getString("url");
+                List<ParseObject> attachments = obj.getRelation("adjunto").getQuery().find();
+                if(!attachments.isEmpty()){
+                    String url = "https://media.example/files/" + attachments.get(0).getString("url");
                     mImageLoader.displayImage(url , image, mDisplayImageOptions, mImageLoadingListener);
                 }
             } catch (ParseException e) {

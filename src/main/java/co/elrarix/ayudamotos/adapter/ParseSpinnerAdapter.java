@@ -25,14 +25,14 @@ public class ParseSpinnerAdapter extends ArrayAdapter<ParseObject> {
     /**
      * Name of the column read for every label; an object that lacks it passes null to setText.
      */
-    private String KEY_TEXT;
+    private String keyText;
     private List<ParseObject> objects;
 
-    public ParseSpinnerAdapter(Context context, int txtViewResourceId, List<ParseObject> objects, String key_text){
+    public ParseSpinnerAdapter(Context context, int txtViewResourceId, List<ParseObject> objects, String keyText){
         super(context, txtViewResourceId, objects);
 
         this.objects = objects;
-        this.KEY_TEXT = key_text;
+        this.keyText = keyText;
     }
 
     @Override
@@ -44,42 +44,42 @@ public class ParseSpinnerAdapter extends ArrayAdapter<ParseObject> {
     public View getView(int position, View convertView, ViewGroup parent){
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         // A new row is inflated for every position; convertView is not reused.
-        View mySpinner = inflater.inflate(R.layout.parse_spinner_item, parent, false);
+        View row = inflater.inflate(R.layout.parse_spinner_item, parent, false);
 
         ParseObject obj = objects.get(position);
 
-        TextView text = (TextView) mySpinner.findViewById(R.id.txtTitle);
-        text.setText(obj.getString(KEY_TEXT));
+        TextView text = (TextView) row.findViewById(R.id.txtTitle);
+        text.setText(obj.getString(keyText));
 
         // The transparent colour set on the next line replaces this drawable as the row's
         // background, so the row ends up transparent.
-        mySpinner.setBackgroundResource(R.drawable.bg_spinner);
+        row.setBackgroundResource(R.drawable.bg_spinner);
 
-        mySpinner.setBackgroundColor(Color.argb(0,0,0,0));
-        text.setBackgroundColor(Color.argb(0,0,0,0));
+        row.setBackgroundColor(Color.TRANSPARENT);
+        text.setBackgroundColor(Color.TRANSPARENT);
 
         // An ARGB string: black text at alpha 0x8a, about 54% opacity.
         text.setTextColor(Color.parseColor("#8a000000"));
 
-        return mySpinner;
+        return row;
     }
 
     public View getCustomView(int position, View convertView, ViewGroup parent){
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        View mySpinner = inflater.inflate(R.layout.parse_spinner_item, parent, false);
+        View row = inflater.inflate(R.layout.parse_spinner_item, parent, false);
 
         ParseObject obj = objects.get(position);
 
-        TextView text = (TextView) mySpinner.findViewById(R.id.txtTitle);
-        text.setText(obj.getString(KEY_TEXT));
+        TextView text = (TextView) row.findViewById(R.id.txtTitle);
+        text.setText(obj.getString(keyText));
 
-        mySpinner.setBackgroundResource(R.drawable.bg_spinner);
+        row.setBackgroundResource(R.drawable.bg_spinner);
 
-        mySpinner.setBackgroundColor(Color.argb(0,0,0,0));
-        text.setBackgroundColor(Color.argb(0,0,0,0));
+        row.setBackgroundColor(Color.TRANSPARENT);
+        text.setBackgroundColor(Color.TRANSPARENT);
 
         text.setTextColor(Color.parseColor("#8a000000"));
-        return mySpinner;
+        return row;
     }
 
 }
