@@ -137,7 +137,7 @@ public class ContactFragment extends GlobalOtherFragment {
             // A new request queue is created for every send and stopped once the send ends.
             final RequestQueue queue = Volley.newRequestQueue(ContactActivity.context);
 
-            StringRequest getRequest = new StringRequest(Request.Method.POST, AyudaMotosApplication.api_url_contact,
+            StringRequest postRequest = new StringRequest(Request.Method.POST, AyudaMotosApplication.api_url_contact,
                 new Response.Listener<String>()
                 {
                     // The reply is parsed as a JSON object. A reply without an "error" key shows
@@ -191,9 +191,9 @@ public class ContactFragment extends GlobalOtherFragment {
             // A 30000 ms timeout, zero retries and a backoff multiplier of 1.0 give one attempt
             // that fails after 30 seconds without a reply.
             RetryPolicy policy = new DefaultRetryPolicy(30000, 0, 1.0f);
-            getRequest.setRetryPolicy(policy);
+            postRequest.setRetryPolicy(policy);
 
-            queue.add(getRequest);
+            queue.add(postRequest);
         }else{
             Toast.makeText(ContactActivity.context, "No hay conexión a Internet", Toast.LENGTH_SHORT).show();
         }

@@ -34,8 +34,7 @@ public class BeachedFragment extends GlobalHomeFragment {
 
 
     public static BeachedFragment newInstance() {
-        BeachedFragment fragment = new BeachedFragment();
-        return fragment;
+        return new BeachedFragment();
     }
 
     // Required empty public constructor

@@ -41,8 +41,7 @@ public class EmergencyFragment extends GlobalHomeFragment {
 
 
     public static EmergencyFragment newInstance() {
-        EmergencyFragment fragment = new EmergencyFragment();
-        return fragment;
+        return new EmergencyFragment();
     }
 
     // Required empty public constructor

@@ -41,8 +41,7 @@ public class HomeFragment extends GlobalHomeFragment {
 
 
     public static HomeFragment newInstance() {
-        HomeFragment fragment = new HomeFragment();
-        return fragment;
+        return new HomeFragment();
     }
 
     // Required empty public constructor

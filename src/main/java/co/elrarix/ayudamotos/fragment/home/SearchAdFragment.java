@@ -41,9 +41,7 @@ public class SearchAdFragment extends GlobalHomeFragment {
 	private Tracker tracker;
 
 	public static SearchAdFragment newInstance() {
-        SearchAdFragment fragment = new SearchAdFragment();
-
-        return fragment;
+        return new SearchAdFragment();
     }
 
     public SearchAdFragment() {

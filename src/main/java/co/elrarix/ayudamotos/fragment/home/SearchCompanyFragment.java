@@ -37,9 +37,7 @@ public class SearchCompanyFragment extends GlobalHomeFragment {
 	private Spinner selCiudades;
 	
 	public static SearchCompanyFragment newInstance() {
-        SearchCompanyFragment fragment = new SearchCompanyFragment();
-
-        return fragment;
+        return new SearchCompanyFragment();
     }
 
 	public SearchCompanyFragment() {

@@ -37,9 +37,7 @@ public class SearchPartFragment extends GlobalHomeFragment {
 	private Tracker tracker;
 
 	public static SearchPartFragment newInstance() {
-        SearchPartFragment fragment = new SearchPartFragment();
-
-        return fragment;
+        return new SearchPartFragment();
     }
 
 	public SearchPartFragment() {

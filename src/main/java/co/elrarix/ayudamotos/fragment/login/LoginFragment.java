@@ -290,7 +290,7 @@ public class LoginFragment extends GlobalOtherFragment {
             // the request ends.
             final RequestQueue queue = Volley.newRequestQueue(LoginActivity.context);
 
-            StringRequest getRequest = new StringRequest(Request.Method.POST, AyudaMotosApplication.api_url_recovery,
+            StringRequest postRequest = new StringRequest(Request.Method.POST, AyudaMotosApplication.api_url_recovery,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -335,8 +335,8 @@ public class LoginFragment extends GlobalOtherFragment {
             // 30 s timeout, 0 retries, backoff multiplier 1, so a slow server yields one attempt
             // that fails after 30 seconds.
             RetryPolicy policy = new DefaultRetryPolicy(30000, 0, 1f);
-            getRequest.setRetryPolicy(policy);
-            queue.add(getRequest);
+            postRequest.setRetryPolicy(policy);
+            queue.add(postRequest);
         }
         else {
             Toast.makeText(LoginActivity.context, "Sin conexión a Internet.", Toast.LENGTH_LONG).show();

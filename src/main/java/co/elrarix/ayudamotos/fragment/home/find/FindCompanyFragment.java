@@ -138,10 +138,10 @@ public class FindCompanyFragment extends GlobalOtherFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Items to get information from
-                ParseObject compaBranch = mCompanyBranchsList.get(position);
+                ParseObject companyBranch = mCompanyBranchsList.get(position);
                 // The detail screen gets both the branch id and the category id, unlike the ad
                 // flow, which passes only one id.
-                Intent intent = DetailActivity.newIntent(getActivity(), compaBranch.getObjectId(), mCategoria.getObjectId());
+                Intent intent = DetailActivity.newIntent(getActivity(), companyBranch.getObjectId(), mCategoria.getObjectId());
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     // Scales up from the tapped row's bounds where ActivityOptions exists (API 16
@@ -354,7 +354,7 @@ public class FindCompanyFragment extends GlobalOtherFragment {
                                 mCompanyBranchsList.clear();
                                 for (int i = 0; i < sucursales.size(); i++) {
                                     ParseObject branch = sucursales.get(i);
-                                    mCompanyBranchsList.add(sucursales.get(i));
+                                    mCompanyBranchsList.add(branch);
                                 }
                                 // The adapter is attached only after the list is full; an empty
                                 // result shows the empty state and leaves the list without an
